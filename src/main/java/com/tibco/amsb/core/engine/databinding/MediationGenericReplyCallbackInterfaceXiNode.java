@@ -1,0 +1,20 @@
+package com.tibco.amsb.core.engine.databinding;
+
+import com.tibco.amf.platform.runtime.extension.context.RequestContext;
+import com.tibco.amf.platform.runtime.extension.support.GenericReplyCallback;
+import com.tibco.xml.datamodel.XiNode;
+
+/**
+ * Reply callback for XiNode array payloads. It adds onCompletion, which receives only the request
+ * context.
+ */
+public interface MediationGenericReplyCallbackInterfaceXiNode extends GenericReplyCallback<XiNode[]>{
+	
+	/**
+	 * This method will be called by the extension point implementation upon successful completion of the asynchronous reference or service method invocation with the
+	 * corresponding request context.
+	 * @param requestContext - the contexts that the application passed in during the method invocation.
+	 */
+	void onCompletion(RequestContext requestContext);
+
+}
