@@ -102,7 +102,7 @@ public abstract class MediationListenerType<I, U, N extends I, A extends I, S, T
 				// The request is cast to Object[]. Both subclasses use array request types
 				// (Element[] and XiNode[]). Any other type fails here and ends in the Throwable
 				// handler below.
-				processorExchange.setRequestMessageFromPlatform((Object[])request, requestContext);
+				processorExchange.setRequestMessageFromPlatform((N[])request, requestContext);
 				
 				// The log arguments include the full message content as a string. It is built only
 				// when debug is enabled.
@@ -139,7 +139,7 @@ public abstract class MediationListenerType<I, U, N extends I, A extends I, S, T
 				if (processorExchange.getOperationFlow().getOperationContext().getFlowContext().validateMessageData()) {
 					processorExchange.getMediationListenerContext().validateMessageData(
 							processorExchange.getXMLProcessingContext(), 
-							(Object[])request, 
+							(N[])request, 
 							processorExchange.getOperationFlow().getMediationOperationInputMessageQName(), 
 							processorExchange.getOperationFlow().getMediationOperationInputPartsName(), 
 							processorExchange.getWSDLMessageValidator());

@@ -165,10 +165,6 @@ public class InternalMediationExchangeImpl<I,U,N extends I,A extends I,S,T,X>
 			mOperationFlow.getLogger().error("", errMsg, platformMsgExp);
             throw new MediationEngineException (errMsg.getMessage(), platformMsgExp);
         }
-        catch (MediationEngineException exp)
-        {
-        	throw exp;
-        }
         catch (Throwable exp)
         {
 			Object []largs = new Object[5];
@@ -282,7 +278,7 @@ public class InternalMediationExchangeImpl<I,U,N extends I,A extends I,S,T,X>
     	}
     	// The request context for the target call is created from mRequestContext, which is set
     	// only by setRequestMessageFromPlatform.
-    	return new PlatformRequestMessageHolder<I,U,N,A,S,T,X> (listN.toArray(), mComponentContext.createMutableRequestContext(mRequestContext), mProcessingCtx);    	
+    	return new PlatformRequestMessageHolder<I,U,N,A,S,T,X> ((N[])listN.toArray(), mComponentContext.createMutableRequestContext(mRequestContext), mProcessingCtx);    	
 	}
 	
 	public void setRequestMessageFromPlatform (N[] message, RequestContext requestContext)

@@ -125,7 +125,7 @@ public class MediationPathProcessor<I, U, N extends I, A extends I, S, T, X> {
 					if (transfer.getFaultMessage() != null) { 
 						// A target operation fault is rebuilt as a mediation message from its
 						// content and callback context before conversion for the fault path.
-						mediationMsg = new MediationMessageImpl<I, U, N, A, S, T, X>(transfer.faultMessage.getContent(), transfer.getFaultMessage().getCallbackContext(), transfer.getMessageContext(), exchange.getXMLProcessingContext(), exchange.getMediationListenerContext()); 
+						mediationMsg = new MediationMessageImpl<I, U, N, A, S, T, X>((N[])transfer.faultMessage.getContent(), transfer.getFaultMessage().getCallbackContext(), transfer.getMessageContext(), exchange.getXMLProcessingContext(), exchange.getMediationListenerContext()); 
 					} 
 					mediationMsg.convertForTargetFaultPath(exchange.getOperationFlow(), mediationPath, transfer.getTargetOperationFaultMessageKey()); 
 					exchange.switchMediationPath(mediationPath.getType(), mediationMsg); 

@@ -114,7 +114,7 @@ public abstract class ReplyCallbackInvokeOperationMediationTask<I, U, N extends 
         MediationPathStatus mediationPathStatus = new MediationPathStatus();
         // The reply must be an Object[]. Any other M fails here with a ClassCastException before
         // the fault or reply branch is chosen.
-        final Object[] messageN = (Object[]) replyMessage;
+        final N[] messageN = (N[]) replyMessage;
         final PlatformResponseMessageHolder<I, U, N, A, S, T, X> responseMsgHolder = 
                                                       new PlatformResponseMessageHolder<I, U, N, A, S, T, X>(
                                                           messageN,

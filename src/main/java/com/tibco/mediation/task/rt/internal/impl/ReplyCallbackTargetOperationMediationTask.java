@@ -61,7 +61,7 @@ abstract public class ReplyCallbackTargetOperationMediationTask<I, U, N extends 
 		try {
 			// The reply must be an Object[]. Any other type throws ClassCastException, which the
 			// last catch only logs, so processing does not resume.
-			Object[] messageArray = (Object[])replyMessage;
+			N[] messageArray = (N[])replyMessage;
 
 			PlatformResponseMessageHolder<I, U, N, A, S, T, X> responseMsgHolder = null;
 			responseMsgHolder = new PlatformResponseMessageHolder<I, U, N, A, S, T, X>(

@@ -1,0 +1,18 @@
+package com.tibco.amsb.core.componentType;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * A property of the mediation flow, named like the component property that gives its value.
+ */
+public interface Property extends EObject {
+
+	String getName();
+
+	void setName(String value);
+
+	/** The value of the property as text. */
+	String getSimpleValue();
+
+	void setSimpleValue(String value);
+}

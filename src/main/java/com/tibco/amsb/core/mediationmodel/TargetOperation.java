@@ -1,0 +1,17 @@
+package com.tibco.amsb.core.mediationmodel;
+
+import org.eclipse.emf.ecore.EObject;
+
+/**
+ * The configuration of an operation of a target endpoint.
+ */
+public interface TargetOperation extends EObject {
+
+	String getOperationName();
+
+	void setOperationName(String value);
+
+	MediationPathContext getContextConfig();
+
+	void setContextConfig(MediationPathContext value);
+}

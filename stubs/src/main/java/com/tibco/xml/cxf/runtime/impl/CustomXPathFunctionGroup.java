@@ -1,0 +1,36 @@
+/*
+ * Stand-in for the host platform's custom XPath function runtime: a registered function group bound to the
+ * processing context of one data binding.
+ */
+package com.tibco.xml.cxf.runtime.impl;
+
+import org.gxml.sa.GxProcessingContext;
+
+/**
+ * The group's namespace, the object whose public methods are its functions, and the processing
+ * context in which they run.
+ */
+public class CustomXPathFunctionGroup<I, U, N extends I, A extends I, S, T, X> {
+
+	private final String mNamespace;
+	private final Object mFunctionGroup;
+	private final GxProcessingContext<I, U, N, A, S, T, X> mProcessingContext;
+
+	public CustomXPathFunctionGroup(String namespace, Object functionGroup, GxProcessingContext<I, U, N, A, S, T, X> pcx) {
+		mNamespace = namespace;
+		mFunctionGroup = functionGroup;
+		mProcessingContext = pcx;
+	}
+
+	public String getNamespace() {
+		return mNamespace;
+	}
+
+	public Object getFunctionGroup() {
+		return mFunctionGroup;
+	}
+
+	public GxProcessingContext<I, U, N, A, S, T, X> getProcessingContext() {
+		return mProcessingContext;
+	}
+}
