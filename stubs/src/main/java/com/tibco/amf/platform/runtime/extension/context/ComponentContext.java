@@ -95,18 +95,19 @@ public class ComponentContext {
 	}
 
 	/**
-	 * @param proxy the object that the host gives the component to call the reference
+	 * @param proxy the object that the host gives the component to call the reference through the
+	 *        business interface type
 	 */
-	public void setService(String referenceName, Object proxy) {
-		mServices.put(referenceName, proxy);
+	public <T> void setService(Class<T> type, String referenceName, T proxy) {
+		mServices.put(type.getName() + "#" + referenceName, proxy);
 	}
 
 	/**
-	 * @return the proxy of the reference, as type (a ClassCastException if it is not one), or null
-	 *         when the reference has none
+	 * @return the proxy of the reference for the business interface type, or null when the
+	 *         reference has none
 	 */
 	public <T> T getService(Class<T> type, String referenceName) {
-		return type.cast(mServices.get(referenceName));
+		return type.cast(mServices.get(type.getName() + "#" + referenceName));
 	}
 
 	/**
