@@ -13,6 +13,7 @@ import com.tibco.amsb.core.engine.databinding.MediationListenerType;
 import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
 import com.tibco.amsb.core.engine.flow.manager.MediationFlowManagerFactory;
 import com.tibco.amsb.core.mediationmodel.impl.EndImpl;
+import com.tibco.amsb.core.mediationmodel.impl.ForkImpl;
 import com.tibco.amsb.core.mediationmodel.impl.GenerateReplyImpl;
 import com.tibco.amsb.core.mediationmodel.impl.SendFaultImpl;
 import com.tibco.amsb.core.mediationmodel.impl.ThrowFaultImpl;
@@ -20,6 +21,7 @@ import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfigurati
 import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 import com.tibco.mediation.task.rt.internal.impl.EndMediationTaskRT;
+import com.tibco.mediation.task.rt.internal.impl.ForkMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.impl.GenerateReplyMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.impl.SendFaultMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.impl.ThrowFaultMediationTaskRT;
@@ -64,6 +66,7 @@ public class MediationComponentImplementation<I, U, N extends I, A extends I, S,
 		registerTaskRuntime(GenerateReplyImpl.class, GenerateReplyMediationTaskRT.class);
 		registerTaskRuntime(ThrowFaultImpl.class, ThrowFaultMediationTaskRT.class);
 		registerTaskRuntime(SendFaultImpl.class, SendFaultMediationTaskRT.class);
+		registerTaskRuntime(ForkImpl.class, ForkMediationTaskRT.class);
 		for (DataBindingType dataBindingType : dataBindingTypes) {
 			mDataBindingTypes.addDatabindingType(dataBindingType);
 		}

@@ -16,11 +16,6 @@ public class ForkMediationTaskRT<I, U, N extends I, A extends I, S, T, X> extend
 		InternalMediationTaskRT<I, U, N, A, S, T, X> {
 
 	@Override
-	public void init() throws TaskLifeCycleFault {
-		super.init();
-	}
-
-	@Override
 	public void destroy() throws TaskLifeCycleFault {
 		// do nothing
 	}
