@@ -1,0 +1,120 @@
+package com.tibco.amsb.core.engine.flow.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.tibco.amsb.core.engine.EngineMessageBundle;
+import com.tibco.amsb.core.engine.MediationComponentImplementation;
+import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
+import com.tibco.amsb.core.mediation.model.report.MediationReportUtils;
+import com.tibco.amsb.core.mediationextmodel.MediationTask;
+import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
+import com.tibco.amsb.core.querymodel.Query;
+import com.tibco.amsb.core.querymodel.QuerymodelFactory;
+import com.tibco.amsb.core.task.model.report.impl.MediationTaskReportImpl;
+import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfiguration;
+import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
+import com.tibco.mediation.task.rt.Exchange;
+import com.tibco.mediation.task.rt.Task;
+import com.tibco.mediation.task.rt.context.DataBindingType;
+
+import example.ExampleHost;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/**
+ * A task extension registered as a host registers one: its report decides what its output does.
+ */
+public class MediationTaskEnfoldTest {
+
+	/** The extension's configuration; its report gives outputTypeMode. */
+	public static class ShoutTask extends MediationTaskImpl {
+		int outputTypeMode;
+	}
+
+	/** The extension's runtime: the message (or its input) with the name in capitals; null for no name. */
+	public static class ShoutTaskRT extends Task<Object, Object, Object, Object, Object, Object, Object> {
+		public void init() {
+		}
+
+		public void destroy() {
+		}
+
+		public Object execute(Object input, Exchange<Object> exchange) {
+			Document message = (Document) ((Document) (input != null ? input : exchange.getMessageData())).cloneNode(true);
+			String name = message.getDocumentElement().getTextContent();
+			getLogger().info(getContext().getTaskName() + ": " + name);
+			if (name.isEmpty()) {
+				return null;
+			}
+			message.getElementsByTagNameNS(ExampleHost.NS, "name").item(0).setTextContent(name.toUpperCase());
+			return message;
+		}
+	}
+
+	static {
+		MediationTaskExtensionConfiguration extension = TaskdescriptormodelFactory.eINSTANCE.createMediationTaskExtensionConfiguration();
+		extension.setMediationTaskClass(ShoutTask.class.getName());
+		extension.setRuntimeClass(ShoutTaskRT.class.getName());
+		MediationTaskExtensionCache.getInstance().addToCache(MediationComponentImplementation.TASK_EXTENSION_POINT, new ExampleHost().context, extension);
+		MediationReportUtils.addMediationTaskReportFactory(ShoutTask.class.getName(), task -> {
+			MediationTaskReportImpl report = new MediationTaskReportImpl();
+			report.setOutputTypeMode(((ShoutTask) task).outputTypeMode);
+			return report;
+		});
+	}
+
+	@Test
+	public void outputReplacesTheMessageIsContributedOrIgnored() throws Exception {
+		ExampleHost host = new ExampleHost();
+		assertEquals(reply("WORLD"), greet(host, "World", shout("Shout", 1, false)));
+		assertEquals(reply("World"), greet(host, "World", shout("Shout", 1, true)));
+		assertEquals(reply("World"), greet(host, "World", shout("Shout", 0, false)));
+		// a later task's input stylesheet reads the contributed data by the task's name
+		ShoutTask echo = shout("Echo", 1, false);
+		Query input = QuerymodelFactory.eINSTANCE.createQuery();
+		input.setValue("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
+				+ "<xsl:param name='Shout'/><xsl:template match='/'><xsl:copy-of select='$Shout'/></xsl:template></xsl:stylesheet>");
+		echo.setInputDataBinding(input);
+		assertEquals(reply("WORLD"), greet(host, "World", shout("Shout", 1, true), echo));
+	}
+
+	@Test
+	public void noOutputWhereOutputIsExpectedFails() throws Exception {
+		ExampleHost host = new ExampleHost();
+		String noFaultPath = "undeclared fault: " + EngineMessageBundle.ME_ENGINE_RUNTIME_MEDIATION_FLOW_CONFIG_ERROR.format(
+				"HelloFlow", host.context.getURI(), "MediationFaultPath", ExampleHost.SERVICE, "greet");
+		assertEquals(noFaultPath, greet(host, "", shout("Shout", 1, false)));
+		assertEquals(noFaultPath, greet(host, "", shout("Shout", 1, true)));
+		assertTrue(host.targetRequests.isEmpty());
+	}
+
+	static ShoutTask shout(String name, int outputTypeMode, boolean contributeData) {
+		ShoutTask task = new ShoutTask();
+		task.setName(name);
+		task.outputTypeMode = outputTypeMode;
+		task.setContributeData(contributeData);
+		return task;
+	}
+
+	/** Greets through a flow whose input path holds the tasks. */
+	static String greet(ExampleHost host, String name, MediationTask... tasks) throws Exception {
+		host.flow.getOperationImplementations().clear();
+		host.addOperation("greet", host.consume("greet")).getTargetFlow().getSequence().getTasks().addAll(Arrays.asList(tasks));
+		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component = host.start(false, DataBindingType.DATABINDING_DOM);
+		try {
+			return host.invoke(component, DataBindingType.DATABINDING_DOM, "greet",
+					"<greet xmlns='urn:example:hello'><name>" + name + "</name></greet>");
+		} finally {
+			component.stop();
+			component.destroy();
+		}
+	}
+
+	static String reply(String name) {
+		return "reply: <greetResponse xmlns=\"urn:example:hello\"><greeting>Hello, " + name + "</greeting></greetResponse>";
+	}
+}
