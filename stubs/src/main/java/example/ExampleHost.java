@@ -28,6 +28,7 @@ import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInter
 import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInterfaceXiNode;
 import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInterfaceXiNodeForService;
 import com.tibco.amsb.core.mediationmodel.ConsumeInterface;
+import com.tibco.amsb.core.mediationmodel.HandleReply;
 import com.tibco.amsb.core.mediationmodel.MediationService;
 import com.tibco.amsb.core.mediationmodel.MediationmodelFactory;
 import com.tibco.amsb.core.mediationmodel.OperationImplementation;
@@ -136,7 +137,8 @@ public class ExampleHost {
 	}
 
 	/**
-	 * Adds an operation of HelloService whose input path, with no tasks yet, ends in target.
+	 * Adds an operation of HelloService whose input path, with no tasks yet, ends in target, and
+	 * whose reply path has no tasks yet.
 	 */
 	public OperationImplementation addOperation(String operationName, Target target) {
 		OperationImplementation operation = model.createOperationImplementation();
@@ -147,6 +149,10 @@ public class ExampleHost {
 		targetFlow.setSequence(model.createSequence());
 		targetFlow.setTarget(target);
 		operation.setTargetFlow(targetFlow);
+		operation.setMediationReverseFlow(model.createMediationReverseFlow());
+		HandleReply handle = model.createHandleReply();
+		handle.setSequence(model.createSequence());
+		operation.getMediationReverseFlow().getHandle().add(handle);
 		flow.getOperationImplementations().add(operation);
 		return operation;
 	}

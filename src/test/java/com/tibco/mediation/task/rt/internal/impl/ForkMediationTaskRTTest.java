@@ -6,7 +6,6 @@ import com.tibco.amsb.core.engine.MediationComponentImplementation;
 import com.tibco.amsb.core.mediationextmodel.MediationTask;
 import com.tibco.amsb.core.mediationmodel.Fork;
 import com.tibco.amsb.core.mediationmodel.GenerateReply;
-import com.tibco.amsb.core.mediationmodel.MediationReverseFlow;
 import com.tibco.amsb.core.mediationmodel.Target;
 import com.tibco.amsb.core.mediationmodel.TargetFlow;
 import com.tibco.amsb.core.querymodel.QuerymodelFactory;
@@ -34,11 +33,7 @@ public class ForkMediationTaskRTTest {
 				+ "<greetResponse xmlns='urn:example:hello'><greeting>Hello, stranger</greeting></greetResponse></body></m:greetResponse>");
 		fork.getAlternatives().add(alternative(host, "Target", host.consume("greet")));
 		fork.getAlternatives().add(alternative(host, "Local", reply));
-		// the operation's reply flow, on which the local alternative's GenerateReply answers
-		MediationReverseFlow replyFlow = host.model.createMediationReverseFlow();
-		replyFlow.getHandle().add(host.model.createHandleReply());
-		replyFlow.getHandle().get(0).setSequence(host.model.createSequence());
-		host.addOperation("greet", fork).setMediationReverseFlow(replyFlow);
+		host.addOperation("greet", fork);
 		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component = host.start(false,
 				DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE);
 		for (DataBindingType binding : new DataBindingType[] { DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE }) {

@@ -1,0 +1,59 @@
+package com.tibco.amsb.core.engine.databinding;
+
+import static org.junit.Assert.assertEquals;
+
+import com.tibco.amf.platform.runtime.extension.context.CallbackContextImpl;
+import com.tibco.amsb.core.engine.MediationComponentImplementation;
+import com.tibco.mediation.task.rt.context.DataBindingType;
+
+import example.ExampleHost;
+
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+/**
+ * With validation on, a request or a target reply that breaks its schema is answered with an
+ * undeclared fault that names the reason.
+ */
+public class MessageDataValidationTest {
+
+	static final String LONG_NAME = "<greet xmlns='urn:example:hello'><name>A name much longer than twenty</name></greet>";
+
+	@Test
+	public void refusesARequestThatBreaksItsSchema() throws Exception {
+		ExampleHost host = new ExampleHost();
+		host.addOperation("greet", host.consume("greet"));
+		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> c = host.start(true,
+				DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE);
+		for (DataBindingType binding : new DataBindingType[] { DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE }) {
+			assertEquals("undeclared fault: Part body: cvc-maxLength-valid: Value 'A name much longer than twenty' with length = '30'"
+					+ " is not facet-valid with respect to maxLength '20' for type '#AnonType_namegreet'.",
+					host.invoke(c, binding, "greet", LONG_NAME));
+			assertEquals("reply: <greetResponse xmlns=\"urn:example:hello\"><greeting>Hello, World</greeting></greetResponse>",
+					host.invoke(c, binding, "greet", "<greet xmlns='urn:example:hello'><name>World</name></greet>"));
+		}
+		assertEquals(2, host.targetRequests.size());
+		c.stop();
+		c.destroy();
+	}
+
+	@Test
+	public void refusesATargetReplyThatBreaksItsSchema() throws Exception {
+		ExampleHost host = new ExampleHost();
+		host.addOperation("greet", host.consume("greet"));
+		// The host's part of a start, with a target that answers greet with a greet element.
+		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> c = new MediationComponentImplementation<Object, Object, Object, Object, Object, Object, Object, Object>(
+				host.context, true, DataBindingType.DATABINDING_DOM);
+		host.context.setReferenceInterface(ExampleHost.REFERENCE, host.wsdlInterface());
+		c.createReferenceMetadata(ExampleHost.REFERENCE);
+		host.context.setService(MediationGenericBusinessInterfaceElementForReference.class, ExampleHost.REFERENCE,
+				(operation, requestContext, parts) -> new Thread(() -> ((MediationGenericReplyCallbackInterfaceElement) requestContext.getCallback())
+						.invoke(new CallbackContextImpl(requestContext, operation), new Element[] { parts[0] })).start());
+		c.init();
+		c.start();
+		assertEquals("undeclared fault: Part body: Unexpected element, found: {urn:example:hello}greet, expected: {urn:example:hello}greetResponse",
+				host.invoke(c, DataBindingType.DATABINDING_DOM, "greet", "<greet xmlns='urn:example:hello'><name>World</name></greet>"));
+		c.stop();
+		c.destroy();
+	}
+}
