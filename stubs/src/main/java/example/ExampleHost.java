@@ -217,7 +217,8 @@ public class ExampleHost {
 				callbackContext.setFault(new QName(NS, "greetFault"), "The name is empty");
 				reply = parse("<greetFault xmlns='" + NS + "'><reason>The name is empty</reason></greetFault>");
 			} else {
-				reply = parse("<greetResponse xmlns='" + NS + "'><greeting>Hello, " + name + "</greeting></greetResponse>");
+				reply = parse("<greetResponse xmlns='" + NS + "'><greeting/></greetResponse>");
+				reply.getFirstChild().setTextContent("Hello, " + name);
 			}
 			if (callback instanceof MediationGenericReplyCallbackInterfaceElement) {
 				((MediationGenericReplyCallbackInterfaceElement) callback).invoke(callbackContext, new Element[] { reply });
@@ -320,8 +321,8 @@ public class ExampleHost {
 
 	/**
 	 * Arguments: the data binding (dom or xinode), the operation (greet or notify) and the request,
-	 * as XML text or the name of a file that holds it. The flow calls the target operation of the
-	 * same name.
+	 * as XML text or the name of a file that holds it, and "validate" to have the component validate
+	 * message data. The flow calls the target operation of the same name.
 	 */
 	public static void main(String[] args) throws Exception {
 		DataBindingType dataBindingType = args.length > 0 && args[0].equalsIgnoreCase("xinode")
@@ -333,7 +334,8 @@ public class ExampleHost {
 		}
 		ExampleHost host = new ExampleHost();
 		host.addOperation(operation, host.consume(operation));
-		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component = host.start(false, dataBindingType);
+		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component = host.start(
+				args.length > 3 && args[3].equals("validate"), dataBindingType);
 		System.out.println(host.invoke(component, dataBindingType, operation, request));
 		component.stop();
 		component.destroy();
