@@ -19,11 +19,15 @@ import com.tibco.amsb.core.mediationmodel.impl.SendFaultImpl;
 import com.tibco.amsb.core.mediationmodel.impl.ThrowFaultImpl;
 import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfiguration;
 import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
+import com.tibco.amsb.task.invokeopmediationtaskmodel.impl.InvokeOperationMediationTaskImpl;
+import com.tibco.amsb.task.sdrmediationtaskmodel.impl.SetDynamicReferenceMediationTaskImpl;
 import com.tibco.mediation.task.rt.context.DataBindingType;
+import com.tibco.mediation.task.rt.internal.extension.InvokeOperationMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.impl.EndMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.impl.ForkMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.impl.GenerateReplyMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.impl.SendFaultMediationTaskRT;
+import com.tibco.mediation.task.rt.internal.impl.SetDynamicReferenceMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.impl.ThrowFaultMediationTaskRT;
 
 import java.util.ArrayList;
@@ -67,6 +71,8 @@ public class MediationComponentImplementation<I, U, N extends I, A extends I, S,
 		registerTaskRuntime(ThrowFaultImpl.class, ThrowFaultMediationTaskRT.class);
 		registerTaskRuntime(SendFaultImpl.class, SendFaultMediationTaskRT.class);
 		registerTaskRuntime(ForkImpl.class, ForkMediationTaskRT.class);
+		registerTaskRuntime(InvokeOperationMediationTaskImpl.class, InvokeOperationMediationTaskRT.class);
+		registerTaskRuntime(SetDynamicReferenceMediationTaskImpl.class, SetDynamicReferenceMediationTaskRT.class);
 		for (DataBindingType dataBindingType : dataBindingTypes) {
 			mDataBindingTypes.addDatabindingType(dataBindingType);
 		}
