@@ -37,8 +37,8 @@ import org.eclipse.xsd.XSDTypeDefinition;
 import org.gxml.sa.GxModel;
 
 /**
- * Sets the fault name on the mediation message, whose data becomes the task's input where its
- * stylesheet computes one. Otherwise execute reads only the state setFaultName leaves:
+ * Sets the fault name on the mediation message; an input that the task's stylesheet computes
+ * becomes the message data. Beyond that, execute reads only the state setFaultName leaves:
  * mFaultQName, originalFault, isAbstractFault and the two lookup maps.
  */
 @Extension

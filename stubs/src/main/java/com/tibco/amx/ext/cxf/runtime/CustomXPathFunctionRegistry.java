@@ -27,10 +27,6 @@ public class CustomXPathFunctionRegistry {
 		mGroups.add(functionGroup);
 	}
 
-	public void removeCustomXPathFunctionGroup(Object functionGroup) {
-		mGroups.remove(functionGroup);
-	}
-
 	/**
 	 * @return a copy of the registered groups, in the order they were added
 	 */
