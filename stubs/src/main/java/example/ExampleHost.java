@@ -12,6 +12,7 @@ import com.tibco.amf.platform.runtime.extension.context.CallbackContextImpl;
 import com.tibco.amf.platform.runtime.extension.context.ComponentContext;
 import com.tibco.amf.platform.runtime.extension.context.RequestContext;
 import com.tibco.amf.platform.runtime.extension.context.RequestContextImpl;
+import com.tibco.amf.platform.runtime.extension.databinding.DataBindingMetadata;
 import com.tibco.amf.platform.runtime.extension.implementation.ComponentServiceMetadata;
 import com.tibco.amf.platform.runtime.extension.support.GenericBusinessInterface;
 import com.tibco.amsb.core.componentType.ComponentTypeFactory;
@@ -171,7 +172,8 @@ public class ExampleHost {
 
 	/**
 	 * Does the host's part of a start: creates the component implementation, gives it a proxy of
-	 * every reference for each data binding it names, and starts it.
+	 * every reference for the business interface of each data binding that its reference metadata
+	 * names, and starts it.
 	 */
 	public MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> start(boolean validateMessageData,
 			DataBindingType... dataBindingTypes) throws Exception {
@@ -181,11 +183,15 @@ public class ExampleHost {
 		for (TargetEndpoint endpoint : flow.getTargetEndpoints()) {
 			String referenceName = endpoint.getAbstractTarget().getName();
 			context.setReferenceInterface(referenceName, endpoint.getAbstractTarget().getInterface());
-			component.createReferenceMetadata(referenceName);
-			context.setService(MediationGenericBusinessInterfaceElementForReference.class, referenceName,
-					(operation, requestContext, parts) -> answer(operation, requestContext, parts));
-			context.setService(MediationGenericBusinessInterfaceXiNodeForReference.class, referenceName,
-					(operation, requestContext, parts) -> answer(operation, requestContext, toElements(parts)));
+			for (DataBindingMetadata metadata : component.createReferenceMetadata(referenceName)) {
+				if (metadata.getBusinessInterface() == MediationGenericBusinessInterfaceElementForReference.class) {
+					context.setService(MediationGenericBusinessInterfaceElementForReference.class, referenceName,
+							(operation, requestContext, parts) -> answer(operation, requestContext, parts));
+				} else {
+					context.setService(MediationGenericBusinessInterfaceXiNodeForReference.class, referenceName,
+							(operation, requestContext, parts) -> answer(operation, requestContext, toElements(parts)));
+				}
+			}
 		}
 		component.init();
 		component.start();

@@ -10,9 +10,6 @@ public class ExceptionsSchema {
 
 	public static final String NAMESPACE = "http://schemas.tibco.com/amsb/rt/exceptions";
 
-	/**
-	 * For example "TimeoutFault" gives {http://schemas.tibco.com/amsb/rt/exceptions}TimeoutFault.
-	 */
 	public static QName getFaultQName(String faultName) {
 		return new QName(NAMESPACE, faultName);
 	}

@@ -1,8 +1,8 @@
 package com.tibco.amsb.platform.content.handler;
 
 /**
- * Checks the content of a platform message before it becomes a mediation message: one node per
- * declared part, none of them missing.
+ * Checks the content of a platform message before it becomes a mediation message: it has parts,
+ * and none of them is missing.
  */
 public class PlatformMessageValidator {
 

@@ -196,16 +196,6 @@ public class FaultsAndTargetsTest {
 	}
 
 	@Test
-	public void generateReplyAnswersWithoutCallingTheTarget() throws Exception {
-		ExampleHost host = new ExampleHost();
-		host.addOperation("greet", task(MODEL.createGenerateReply(), "Reply",
-				reply("concat('Hi, ', $MessageData//h:name)")));
-		assertAnswer("reply: <h:greetResponse xmlns:h=\"urn:example:hello\"><h:greeting>Hi, World</h:greeting></h:greetResponse>",
-				host, "greet", WORLD);
-		assertEquals(0, host.targetRequests.size());
-	}
-
-	@Test
 	public void endEndsTheOneWayPath() throws Exception {
 		ExampleHost host = new ExampleHost();
 		host.addOperation("notify", task(MODEL.createEnd(), "End", null));
@@ -214,7 +204,7 @@ public class FaultsAndTargetsTest {
 	}
 
 	@Test
-	public void taskInputFromExchangeParameters() throws Exception {
+	public void generateReplyAnswersFromExchangeParametersWithoutCallingTheTarget() throws Exception {
 		ExampleHost host = new ExampleHost();
 		Property salutation = ComponentTypeFactory.eINSTANCE.createProperty();
 		salutation.setName("salutation");
@@ -226,5 +216,6 @@ public class FaultsAndTargetsTest {
 		operation.setEnableMediationFlowContext(true);
 		assertAnswer("reply: <h:greetResponse xmlns:h=\"urn:example:hello\"><h:greeting>Howdy, World (HelloService.greet)</h:greeting></h:greetResponse>",
 				host, "greet", WORLD);
+		assertEquals(0, host.targetRequests.size());
 	}
 }

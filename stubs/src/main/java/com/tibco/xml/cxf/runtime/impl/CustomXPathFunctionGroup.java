@@ -7,19 +7,17 @@ package com.tibco.xml.cxf.runtime.impl;
 import org.gxml.sa.GxProcessingContext;
 
 /**
- * The group's namespace, the object whose public methods are its functions, and the processing
- * context in which they run.
+ * The group's namespace and the object whose public methods are its functions, for the processing
+ * context of one data binding.
  */
 public class CustomXPathFunctionGroup<I, U, N extends I, A extends I, S, T, X> {
 
 	private final String mNamespace;
 	private final Object mFunctionGroup;
-	private final GxProcessingContext<I, U, N, A, S, T, X> mProcessingContext;
 
 	public CustomXPathFunctionGroup(String namespace, Object functionGroup, GxProcessingContext<I, U, N, A, S, T, X> pcx) {
 		mNamespace = namespace;
 		mFunctionGroup = functionGroup;
-		mProcessingContext = pcx;
 	}
 
 	public String getNamespace() {
@@ -28,9 +26,5 @@ public class CustomXPathFunctionGroup<I, U, N extends I, A extends I, S, T, X> {
 
 	public Object getFunctionGroup() {
 		return mFunctionGroup;
-	}
-
-	public GxProcessingContext<I, U, N, A, S, T, X> getProcessingContext() {
-		return mProcessingContext;
 	}
 }

@@ -6,24 +6,17 @@ package com.tibco.amf.platform.runtime.extension.implementation;
 import com.tibco.amf.platform.runtime.extension.databinding.MessageFormatProvider;
 
 /**
- * The object that the host delivers requests to, the business interface it implements and the
- * message format provider of its messages (null when the host's default form is used).
+ * The object that the host delivers requests to and the business interface it implements.
  */
 public class ComponentServiceMetadata {
 
-	private final MessageFormatProvider<?> mMessageFormatProvider;
 	private final Class<?> mBusinessInterface;
 	private final Object mServiceImplementation;
 
 	public <T> ComponentServiceMetadata(MessageFormatProvider<?> messageFormatProvider,
 			Class<T> businessInterface, T serviceImplementation) {
-		mMessageFormatProvider = messageFormatProvider;
 		mBusinessInterface = businessInterface;
 		mServiceImplementation = serviceImplementation;
-	}
-
-	public MessageFormatProvider<?> getMessageFormatProvider() {
-		return mMessageFormatProvider;
 	}
 
 	public Class<?> getBusinessInterface() {

@@ -10,16 +10,6 @@ import org.eclipse.wst.wsdl.PortType;
 
 public class JavaMessageFormatProvider implements MessageFormatProvider<Object[]> {
 
-	private final PortType mPortType;
-
 	public JavaMessageFormatProvider(PortType portType) {
-		mPortType = portType;
-	}
-
-	/**
-	 * @return the port type whose messages this provider describes
-	 */
-	public PortType getPortType() {
-		return mPortType;
 	}
 }
