@@ -7,6 +7,7 @@ import com.tibco.amsb.core.engine.MediationComponentImplementation;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 
 import example.ExampleHost;
+import example.Stylesheets;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -25,7 +26,7 @@ public class MessageDataValidationTest {
 		host.addOperation("greet", host.consume("greet"));
 		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> c = host.start(true,
 				DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE);
-		for (DataBindingType binding : new DataBindingType[] { DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE }) {
+		for (DataBindingType binding : Stylesheets.BINDINGS) {
 			assertEquals("undeclared fault: Part body: cvc-maxLength-valid: Value 'A name much longer than twenty' with length = '30'"
 					+ " is not facet-valid with respect to maxLength '20' for type '#AnonType_namegreet'.",
 					host.invoke(c, binding, "greet", LONG_NAME));

@@ -1,5 +1,6 @@
 package com.tibco.amsb.core.engine.processor;
 
+import static example.Stylesheets.task;
 import static org.junit.Assert.assertEquals;
 
 import com.tibco.amsb.core.componentType.ComponentTypeFactory;
@@ -16,8 +17,6 @@ import com.tibco.amsb.core.mediationmodel.OperationImplementation;
 import com.tibco.amsb.core.mediationmodel.SendFault;
 import com.tibco.amsb.core.mediationmodel.Target;
 import com.tibco.amsb.core.mediationmodel.ThrowFault;
-import com.tibco.amsb.core.querymodel.Query;
-import com.tibco.amsb.core.querymodel.QuerymodelFactory;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 
 import example.ExampleHost;
@@ -54,19 +53,6 @@ public class FaultsAndTargetsTest {
 	static final String REPLY_OR_FAIL = "<xsl:if test=\"$MessageData//h:name = ''\"><xsl:message terminate='yes'>"
 			+ "The name is empty</xsl:message></xsl:if>" + reply("concat('Hi, ', $MessageData//h:name)");
 
-	static <M extends MediationTask> M task(M task, String name, String template) {
-		task.setName(name);
-		if (template != null) {
-			Query query = QuerymodelFactory.eINSTANCE.createQuery();
-			query.setValue("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'"
-					+ " xmlns:h='urn:example:hello'><xsl:param name='MessageData'/>"
-					+ "<xsl:param name='MediationFlowProperties'/><xsl:param name='MediationFlowContext'/>"
-					+ "<xsl:template match='/'>" + template + "</xsl:template></xsl:stylesheet>");
-			task.setInputDataBinding(query);
-		}
-		return task;
-	}
-
 	static FaultType faultType(QName faultMessage) {
 		FaultType faultType = MODEL.createFaultType();
 		faultType.setFaultTypeName(faultMessage);
@@ -99,7 +85,6 @@ public class FaultsAndTargetsTest {
 		return c;
 	}
 
-	/** The operation's reply flow (one reply path with no tasks), which GenerateReply switches to. */
 	static FaultFlow faultFlow(CatchAll catchAll, Catch... catches) {
 		FaultFlow faultFlow = MODEL.createFaultFlow();
 		for (Catch c : catches) {

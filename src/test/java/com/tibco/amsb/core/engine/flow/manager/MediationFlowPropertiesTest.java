@@ -1,14 +1,15 @@
 package com.tibco.amsb.core.engine.flow.manager;
 
+import static example.Stylesheets.task;
 import static org.junit.Assert.assertEquals;
 
 import com.tibco.amsb.core.componentType.Property;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
 import com.tibco.amsb.core.mediationmodel.GenerateReply;
-import com.tibco.amsb.core.querymodel.QuerymodelFactory;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 
 import example.ExampleHost;
+import example.Stylesheets;
 
 import org.h2.jdbcx.JdbcDataSource;
 import org.junit.Test;
@@ -34,18 +35,13 @@ public class MediationFlowPropertiesTest {
 		host.context.setProperty("count", 3);
 		host.context.setProperty("polite", true);
 		host.context.setProperty("db", dataSource);
-		GenerateReply reply = host.model.createGenerateReply();
-		reply.setName("Reply");
-		reply.setInputDataBinding(QuerymodelFactory.eINSTANCE.createQuery());
-		reply.getInputDataBinding().setValue("<xsl:stylesheet version='2.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
-				+ "<xsl:param name='MediationFlowProperties'/><xsl:template match='/'>"
-				+ "<m:greetResponse xmlns:m='urn:example:hello'><body><greetResponse xmlns='urn:example:hello'><greeting>"
+		GenerateReply reply = task(host.model.createGenerateReply(), "Reply", "<m:greetResponse xmlns:m='urn:example:hello'><body><greetResponse xmlns='urn:example:hello'><greeting>"
 				+ "<xsl:for-each select='$MediationFlowProperties/*/*'><xsl:value-of select=\"concat(name(), '=', ., ';')\"/></xsl:for-each>"
-				+ "</greeting></greetResponse></body></m:greetResponse></xsl:template></xsl:stylesheet>");
+				+ "</greeting></greetResponse></body></m:greetResponse>");
 		host.addOperation("greet", reply);
 		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> c = host.start(false,
 				DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE);
-		for (DataBindingType binding : new DataBindingType[] { DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE }) {
+		for (DataBindingType binding : Stylesheets.BINDINGS) {
 			assertEquals("reply: <greetResponse xmlns=\"urn:example:hello\"><greeting>greeting=Hi;count=3;polite=true;"
 					+ "db=username=SA,driver=H2 JDBC Driver,url=jdbc:h2:mem:flowProperties;</greeting></greetResponse>",
 					host.invoke(c, binding, "greet", "<greet xmlns='urn:example:hello'><name>World</name></greet>"));

@@ -1,5 +1,6 @@
 package com.tibco.amsb.core.engine.flow.manager;
 
+import static example.Stylesheets.task;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,6 @@ import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
 import com.tibco.amsb.core.mediation.model.report.MediationReportUtils;
 import com.tibco.amsb.core.mediationextmodel.MediationTask;
 import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
-import com.tibco.amsb.core.querymodel.Query;
-import com.tibco.amsb.core.querymodel.QuerymodelFactory;
 import com.tibco.amsb.core.task.model.report.impl.MediationTaskReportImpl;
 import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfiguration;
 import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
@@ -74,11 +73,7 @@ public class MediationTaskEnfoldTest {
 		assertEquals(reply("World"), greet(host, "World", shout("Shout", 1, true)));
 		assertEquals(reply("World"), greet(host, "World", shout("Shout", 0, false)));
 		// a later task's input stylesheet reads the contributed data by the task's name
-		ShoutTask echo = shout("Echo", 1, false);
-		Query input = QuerymodelFactory.eINSTANCE.createQuery();
-		input.setValue("<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'>"
-				+ "<xsl:param name='Shout'/><xsl:template match='/'><xsl:copy-of select='$Shout'/></xsl:template></xsl:stylesheet>");
-		echo.setInputDataBinding(input);
+		ShoutTask echo = task(shout("Echo", 1, false), "Echo", "<xsl:copy-of select='$Shout'/>", "Shout");
 		assertEquals(reply("WORLD"), greet(host, "World", shout("Shout", 1, true), echo));
 	}
 
