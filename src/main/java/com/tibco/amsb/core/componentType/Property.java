@@ -11,8 +11,5 @@ public interface Property extends EObject {
 
 	void setName(String value);
 
-	/** The value of the property as text. */
-	String getSimpleValue();
-
 	void setSimpleValue(String value);
 }

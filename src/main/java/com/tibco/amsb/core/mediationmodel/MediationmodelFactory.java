@@ -10,7 +10,6 @@ import com.tibco.amsb.core.mediationmodel.impl.FaultTypeImpl;
 import com.tibco.amsb.core.mediationmodel.impl.ForkImpl;
 import com.tibco.amsb.core.mediationmodel.impl.GenerateReplyImpl;
 import com.tibco.amsb.core.mediationmodel.impl.HandleReplyImpl;
-import com.tibco.amsb.core.mediationmodel.impl.MediationPathContextImpl;
 import com.tibco.amsb.core.mediationmodel.impl.MediationReverseFlowImpl;
 import com.tibco.amsb.core.mediationmodel.impl.MediationServiceImpl;
 import com.tibco.amsb.core.mediationmodel.impl.OperationImplementationImpl;
@@ -19,7 +18,6 @@ import com.tibco.amsb.core.mediationmodel.impl.SendFaultImpl;
 import com.tibco.amsb.core.mediationmodel.impl.SequenceImpl;
 import com.tibco.amsb.core.mediationmodel.impl.TargetEndpointImpl;
 import com.tibco.amsb.core.mediationmodel.impl.TargetFlowImpl;
-import com.tibco.amsb.core.mediationmodel.impl.TargetOperationImpl;
 import com.tibco.amsb.core.mediationmodel.impl.ThrowFaultImpl;
 
 /**
@@ -105,15 +103,7 @@ public class MediationmodelFactory {
 		return new TargetEndpointImpl();
 	}
 
-	public TargetOperation createTargetOperation() {
-		return new TargetOperationImpl();
-	}
-
 	public DynamicReferenceConfig createDynamicReferenceConfig() {
 		return new DynamicReferenceConfigImpl();
-	}
-
-	public MediationPathContext createMediationPathContext() {
-		return new MediationPathContextImpl();
 	}
 }

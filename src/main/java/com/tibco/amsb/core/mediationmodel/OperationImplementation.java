@@ -34,8 +34,6 @@ public interface OperationImplementation extends EObject {
 
 	MediationPathContext getMediationContextConfig();
 
-	void setMediationContextConfig(MediationPathContext value);
-
 	boolean isEnableMediationFlowContext();
 
 	void setEnableMediationFlowContext(boolean value);

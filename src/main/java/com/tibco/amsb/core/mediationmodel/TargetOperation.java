@@ -9,9 +9,5 @@ public interface TargetOperation extends EObject {
 
 	String getOperationName();
 
-	void setOperationName(String value);
-
 	MediationPathContext getContextConfig();
-
-	void setContextConfig(MediationPathContext value);
 }

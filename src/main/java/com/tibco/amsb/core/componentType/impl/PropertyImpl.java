@@ -21,10 +21,6 @@ public class PropertyImpl extends MinimalEObjectImpl.Container implements Proper
 		mName = value;
 	}
 
-	public String getSimpleValue() {
-		return mSimpleValue;
-	}
-
 	public void setSimpleValue(String value) {
 		mSimpleValue = value;
 	}

@@ -72,10 +72,6 @@ public class OperationImplementationImpl extends MinimalEObjectImpl.Container im
 		return mMediationContextConfig;
 	}
 
-	public void setMediationContextConfig(MediationPathContext value) {
-		mMediationContextConfig = value;
-	}
-
 	public boolean isEnableMediationFlowContext() {
 		return mEnableMediationFlowContext;
 	}

@@ -33,8 +33,4 @@ public abstract class InvocationContextImpl implements MutableInvocationContext 
 	public Subject getSecuritySubject() {
 		return mSecuritySubject;
 	}
-
-	public void setSecuritySubject(Subject subject) {
-		mSecuritySubject = subject;
-	}
 }
