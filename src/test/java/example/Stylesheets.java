@@ -1,8 +1,17 @@
 package example;
 
+import com.tibco.amsb.core.engine.MediationComponentImplementation;
+import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
+import com.tibco.amsb.core.mediation.model.report.MediationReportUtils;
 import com.tibco.amsb.core.mediationextmodel.MediationTask;
+import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
 import com.tibco.amsb.core.querymodel.Query;
 import com.tibco.amsb.core.querymodel.QuerymodelFactory;
+import com.tibco.amsb.core.task.model.report.impl.MediationTaskReportImpl;
+import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfiguration;
+import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
+import com.tibco.mediation.task.rt.Exchange;
+import com.tibco.mediation.task.rt.Task;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 
 /**
@@ -33,5 +42,38 @@ public class Stylesheets {
 			task.setInputDataBinding(query);
 		}
 		return task;
+	}
+
+	/** A task extension that shapes data: its input, as its stylesheet computes it, replaces the message. */
+	public static class ShapeTask extends MediationTaskImpl {
+	}
+
+	public static class ShapeTaskRT extends Task<Object, Object, Object, Object, Object, Object, Object> {
+		public void init() {
+		}
+
+		public void destroy() {
+		}
+
+		public Object execute(Object input, Exchange<Object> exchange) {
+			return input;
+		}
+	}
+
+	static {
+		MediationTaskExtensionConfiguration extension = TaskdescriptormodelFactory.eINSTANCE.createMediationTaskExtensionConfiguration();
+		extension.setMediationTaskClass(ShapeTask.class.getName());
+		extension.setRuntimeClass(ShapeTaskRT.class.getName());
+		MediationTaskExtensionCache.getInstance().addToCache(MediationComponentImplementation.TASK_EXTENSION_POINT, new ExampleHost().context, extension);
+		MediationReportUtils.addMediationTaskReportFactory(ShapeTask.class.getName(), task -> {
+			MediationTaskReportImpl report = new MediationTaskReportImpl();
+			report.setOutputTypeMode(1);
+			return report;
+		});
+	}
+
+	/** @return a shaping task whose stylesheet's template is template */
+	public static ShapeTask shape(String template) {
+		return task(new ShapeTask(), "Shape", template);
 	}
 }

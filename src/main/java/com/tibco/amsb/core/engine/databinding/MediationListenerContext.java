@@ -548,7 +548,7 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
     public ServiceRuntimeException createServiceRuntimeExceptionFromPlatformMessageDataValidationException (
             PlatformMessageDataValidationException validationExp,
             String engineErrorMessage) {
-        String engineErrorMessageSimple = validationExp.getMessage();
+        String engineErrorMessageSimple = "Invalid Message Data";
 
         try {
             // Simplify the engine error message so it is more readable on the web service client side

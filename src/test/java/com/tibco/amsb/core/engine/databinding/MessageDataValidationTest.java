@@ -1,6 +1,7 @@
 package com.tibco.amsb.core.engine.databinding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.tibco.amf.platform.runtime.extension.context.CallbackContextImpl;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
@@ -9,14 +10,35 @@ import com.tibco.mediation.task.rt.context.DataBindingType;
 import example.ExampleHost;
 import example.Stylesheets;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.w3c.dom.Element;
 
 /**
- * With validation on, a request or a target reply that breaks its schema is answered with an
- * undeclared fault that names the reason.
+ * With validation on, a request or a target reply that breaks its schema is answered with the
+ * undeclared fault "Invalid Message Data"; the engine's log names the reason.
  */
 public class MessageDataValidationTest {
+
+	static final String INVALID = "undeclared fault: Invalid Message Data";
+
+	final PrintStream mStandardError = System.err;
+	/** What the engine logs (the example's logger writes to the standard error stream). */
+	final ByteArrayOutputStream mLog = new ByteArrayOutputStream();
+
+	@Before
+	public void captureLog() {
+		System.setErr(new PrintStream(mLog, true));
+	}
+
+	@After
+	public void restoreLog() {
+		System.setErr(mStandardError);
+	}
 
 	static final String LONG_NAME = "<greet xmlns='urn:example:hello'><name>A name much longer than twenty</name></greet>";
 
@@ -27,13 +49,13 @@ public class MessageDataValidationTest {
 		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> c = host.start(true,
 				DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE);
 		for (DataBindingType binding : Stylesheets.BINDINGS) {
-			assertEquals("undeclared fault: Part body: cvc-maxLength-valid: Value 'A name much longer than twenty' with length = '30'"
-					+ " is not facet-valid with respect to maxLength '20' for type '#AnonType_namegreet'.",
-					host.invoke(c, binding, "greet", LONG_NAME));
+			assertEquals(INVALID, host.invoke(c, binding, "greet", LONG_NAME));
 			assertEquals("reply: <greetResponse xmlns=\"urn:example:hello\"><greeting>Hello, World</greeting></greetResponse>",
 					host.invoke(c, binding, "greet", "<greet xmlns='urn:example:hello'><name>World</name></greet>"));
 		}
 		assertEquals(2, host.targetRequests.size());
+		assertTrue(mLog.toString(), mLog.toString().contains("Invalid request for operation HelloService.greet of component"
+				+ " urn:example:component/Hello: Part body: cvc-maxLength-valid: Value 'A name much longer than twenty'"));
 		c.stop();
 		c.destroy();
 	}
@@ -52,8 +74,9 @@ public class MessageDataValidationTest {
 						.invoke(new CallbackContextImpl(requestContext, operation), new Element[] { parts[0] })).start());
 		c.init();
 		c.start();
-		assertEquals("undeclared fault: Part body: Unexpected element, found: {urn:example:hello}greet, expected: {urn:example:hello}greetResponse",
-				host.invoke(c, DataBindingType.DATABINDING_DOM, "greet", "<greet xmlns='urn:example:hello'><name>World</name></greet>"));
+		assertEquals(INVALID, host.invoke(c, DataBindingType.DATABINDING_DOM, "greet", "<greet xmlns='urn:example:hello'><name>World</name></greet>"));
+		assertTrue(mLog.toString(), mLog.toString().contains("Invalid target response in operation HelloService.greet of component"
+				+ " urn:example:component/Hello: Part body: Unexpected element, found: {urn:example:hello}greet"));
 		c.stop();
 		c.destroy();
 	}

@@ -1,5 +1,6 @@
 package com.tibco.amsb.core.engine.processor;
 
+import static example.Stylesheets.shape;
 import static example.Stylesheets.task;
 import static org.junit.Assert.assertEquals;
 
@@ -59,8 +60,8 @@ public class FaultsAndTargetsTest {
 		return faultType;
 	}
 
-	static SendFault sendGreetFault(String template) {
-		SendFault sendFault = task(MODEL.createSendFault(), "SendFault", template);
+	static SendFault sendGreetFault() {
+		SendFault sendFault = task(MODEL.createSendFault(), "SendFault", null);
 		sendFault.setFaultType(faultType(GREET_FAULT));
 		return sendFault;
 	}
@@ -132,7 +133,7 @@ public class FaultsAndTargetsTest {
 	public void targetFaultOfAnotherTypeSentByCatchAll() throws Exception {
 		ExampleHost host = new ExampleHost();
 		ConsumeInterface consume = host.consume("greet");
-		consume.setFaultFlow(faultFlow(catchAll(sendGreetFault(null)), catchOf(new QName(ExampleHost.NS, "otherFault"),
+		consume.setFaultFlow(faultFlow(catchAll(sendGreetFault()), catchOf(new QName(ExampleHost.NS, "otherFault"),
 				task(MODEL.createGenerateReply(), "Reply", reply("'caught by the wrong catch'")))));
 		host.addOperation("greet", consume);
 		assertAnswer("fault {urn:example:hello}greetFault: <greetFault xmlns=\"urn:example:hello\"><reason>The name is empty</reason></greetFault>",
@@ -145,7 +146,7 @@ public class FaultsAndTargetsTest {
 		OperationImplementation operation = host.addOperation("greet",
 				task(MODEL.createGenerateReply(), "Reply", REPLY_OR_FAIL));
 		operation.setFaultFlow(faultFlow(null, catchOf(MEDIATION_TASK_FAULT, null,
-				sendGreetFault(fault("concat('Caught: ', local-name($MessageData/*))")))));
+				shape(fault("concat('Caught: ', local-name($MessageData/*))")), sendGreetFault())));
 		assertAnswer("fault {urn:example:hello}greetFault: <h:greetFault xmlns:h=\"urn:example:hello\"><h:reason>Caught: MediationTaskFault</h:reason></h:greetFault>",
 				host, "greet", NO_NAME);
 	}
@@ -155,8 +156,8 @@ public class FaultsAndTargetsTest {
 		ExampleHost host = new ExampleHost();
 		OperationImplementation operation = host.addOperation("greet",
 				task(MODEL.createGenerateReply(), "Reply", REPLY_OR_FAIL));
-		operation.setFaultFlow(faultFlow(catchAll(sendGreetFault(fault("'Caught by the catch-all'"))),
-				catchOf(GREET_FAULT, null, sendGreetFault(fault("'caught by the wrong catch'")))));
+		operation.setFaultFlow(faultFlow(catchAll(shape(fault("'Caught by the catch-all'")), sendGreetFault()),
+				catchOf(GREET_FAULT, null, shape(fault("'caught by the wrong catch'")), sendGreetFault())));
 		assertAnswer("fault {urn:example:hello}greetFault: <h:greetFault xmlns:h=\"urn:example:hello\"><h:reason>Caught by the catch-all</h:reason></h:greetFault>",
 				host, "greet", NO_NAME);
 	}
@@ -170,12 +171,13 @@ public class FaultsAndTargetsTest {
 	}
 
 	@Test
-	public void throwFaultAnswersDeclaredFaultFromItsStylesheet() throws Exception {
+	public void throwFaultAnswersDeclaredFaultShapedByATaskBeforeIt() throws Exception {
 		ExampleHost host = new ExampleHost();
-		ThrowFault throwFault = task(MODEL.createThrowFault(), "ThrowFault", fault("concat('No greeting for ', $MessageData//h:name)"));
+		ThrowFault throwFault = task(MODEL.createThrowFault(), "ThrowFault", null);
 		throwFault.setFaultType(faultType(GREET_FAULT));
 		OperationImplementation operation = host.addOperation("greet", throwFault);
-		operation.setFaultFlow(faultFlow(null, catchOf(GREET_FAULT, null, sendGreetFault(null))));
+		operation.getTargetFlow().getSequence().getTasks().add(shape(fault("concat('No greeting for ', $MessageData//h:name)")));
+		operation.setFaultFlow(faultFlow(null, catchOf(GREET_FAULT, null, sendGreetFault())));
 		assertAnswer("fault {urn:example:hello}greetFault: <h:greetFault xmlns:h=\"urn:example:hello\"><h:reason>No greeting for World</h:reason></h:greetFault>",
 				host, "greet", WORLD);
 	}

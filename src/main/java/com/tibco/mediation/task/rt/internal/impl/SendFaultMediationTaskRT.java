@@ -37,8 +37,7 @@ import org.eclipse.xsd.XSDTypeDefinition;
 import org.gxml.sa.GxModel;
 
 /**
- * Sets the fault name on the mediation message; an input that the task's stylesheet computes
- * becomes the message data. Beyond that, execute reads only the state setFaultName leaves:
+ * Sets the fault name on the mediation message. execute reads only the state setFaultName leaves:
  * mFaultQName, originalFault, isAbstractFault and the two lookup maps.
  */
 @Extension
@@ -249,11 +248,6 @@ public class SendFaultMediationTaskRT <I, U, N extends I, A extends I, S, T, X >
                      InternalExchange<I, U, N, A, S, T, X> internalExchange)
     throws TaskFault {
 		
-		// The task's input, computed by its stylesheet, is the fault message data (a message
-		// still in its platform form, on a pass-through path, has no data to replace)
-		if (input != null && internalExchange.getMessageData() != null) {
-			internalExchange.setMediationMessage(input);
-		}
 		// Apart from OriginalFault, the message data is examined only for an abstract fault, to
 		// pick the concrete declared fault.
 		if (!originalFault) {

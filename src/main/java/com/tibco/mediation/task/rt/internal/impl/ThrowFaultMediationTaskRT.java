@@ -83,10 +83,6 @@ public class ThrowFaultMediationTaskRT<I, U, N extends I, A extends I, S, T, X>
                     
             GxModelMutable<N, A, S, T> model = pcxMutable.getModel();
             GxNameBridge<S> nameBridge = pcxMutable.getNameBridge(); 
-            // The task's input, computed by its stylesheet, is the fault message data
-            if (input != null) {
-                mediationMsg.setData(input);
-            }
             N data = mediationMsg.getData();
             // Wrapping happens only for a MediationTaskFault fault type whose data does not
             // already start with an element of that local name. Only the local name is compared,
