@@ -14,9 +14,11 @@ import com.tibco.mediation.task.rt.Exchange;
 import com.tibco.mediation.task.rt.Task;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 
+import java.util.function.ToIntFunction;
+
 /**
  * For the tests: the tasks of a flow built in code, with input stylesheets written as the body of
- * their one template.
+ * their one template, and task extensions registered as a host registers them.
  */
 public class Stylesheets {
 
@@ -61,13 +63,21 @@ public class Stylesheets {
 	}
 
 	static {
+		register(ShapeTask.class, ShapeTaskRT.class, task -> 1);
+	}
+
+	/**
+	 * Registers a task extension as a host registers one, with a report whose output type mode
+	 * outputTypeMode gives for the task.
+	 */
+	public static void register(Class<?> taskClass, Class<?> runtimeClass, ToIntFunction<MediationTask> outputTypeMode) {
 		MediationTaskExtensionConfiguration extension = TaskdescriptormodelFactory.eINSTANCE.createMediationTaskExtensionConfiguration();
-		extension.setMediationTaskClass(ShapeTask.class.getName());
-		extension.setRuntimeClass(ShapeTaskRT.class.getName());
+		extension.setMediationTaskClass(taskClass.getName());
+		extension.setRuntimeClass(runtimeClass.getName());
 		MediationTaskExtensionCache.getInstance().addToCache(MediationComponentImplementation.TASK_EXTENSION_POINT, new ExampleHost().context, extension);
-		MediationReportUtils.addMediationTaskReportFactory(ShapeTask.class.getName(), task -> {
+		MediationReportUtils.addMediationTaskReportFactory(taskClass.getName(), task -> {
 			MediationTaskReportImpl report = new MediationTaskReportImpl();
-			report.setOutputTypeMode(1);
+			report.setOutputTypeMode(outputTypeMode.applyAsInt(task));
 			return report;
 		});
 	}

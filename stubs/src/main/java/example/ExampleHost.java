@@ -82,6 +82,8 @@ public class ExampleHost {
 	/** The requests that the target received, with the request context of each call. */
 	public final List<Element> targetRequests = new ArrayList<Element>();
 	public final List<RequestContext> targetRequestContexts = new ArrayList<RequestContext>();
+	/** The callback contexts of the answers that the callers received. */
+	public final List<CallbackContext> replyContexts = new ArrayList<CallbackContext>();
 
 	/**
 	 * A component whose flow has the service interface HelloService and the target reference
@@ -240,17 +242,25 @@ public class ExampleHost {
 	 * @return "reply: ", "fault {name}: " with the message text, "undeclared fault: " with the
 	 *         exception's message, or "completed"
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public String invoke(MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component,
 			DataBindingType dataBindingType, String operation, String request) throws Exception {
+		return invoke(component, dataBindingType, operation, request, new RequestContextImpl());
+	}
+
+	/**
+	 * Invokes as above, with the caller's request context.
+	 */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public String invoke(MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component,
+			DataBindingType dataBindingType, String operation, String request, RequestContextImpl requestContext) throws Exception {
 		BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-		RequestContextImpl requestContext = new RequestContextImpl();
 		Element requestElement = parse(request);
 		Object parts;
 		if (dataBindingType == DataBindingType.DATABINDING_DOM) {
 			parts = new Element[] { requestElement };
 			requestContext.setCallback(new MediationGenericReplyCallbackInterfaceElementForService() {
 				public void invoke(CallbackContext callbackContext, Element[] reply) {
+					replyContexts.add(callbackContext);
 					received.add(describe(callbackContext, reply));
 				}
 				public void onException(ServiceRuntimeException exception) {
@@ -264,6 +274,7 @@ public class ExampleHost {
 			parts = new XiNode[] { XiNode.wrap(requestElement) };
 			requestContext.setCallback(new MediationGenericReplyCallbackInterfaceXiNodeForService() {
 				public void invoke(CallbackContext callbackContext, XiNode[] reply) {
+					replyContexts.add(callbackContext);
 					received.add(describe(callbackContext, toElements(reply)));
 				}
 				public void onException(ServiceRuntimeException exception) {

@@ -185,7 +185,9 @@ public class MediationListenerContextXiNode extends MediationListenerContext<Xml
     public EndpointReference<XiNode> getEndpointReferenceInstance(
             GxProcessingContext<XmlItem, XiNode, XiNode, XmlAtomicValue, String, SmSequenceType, XmlSequence> pcx,
             XiNode eprNode) {
-        return null;
+        // Built from the node's DOM form, as the DOM binding builds it
+        return new MediationListenerContextElement(mReferenceProxyMap).getEndpointReferenceInstance(
+                new DOMGxApplicationImpl().newProcessingContext(), convert(eprNode));
     }
 
     @Override

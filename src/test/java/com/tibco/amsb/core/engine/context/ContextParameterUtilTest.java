@@ -6,16 +6,19 @@ import com.tibco.amf.platform.runtime.extension.context.CallbackContext;
 import com.tibco.amf.platform.runtime.extension.context.CallbackContextImpl;
 import com.tibco.amf.platform.runtime.extension.context.RequestContext;
 import com.tibco.amf.platform.runtime.extension.context.RequestContextImpl;
-import com.tibco.amf.platform.runtime.extension.implementation.ComponentServiceMetadata;
 import com.tibco.amf.platform.runtime.extension.support.GenericBusinessInterface;
+import com.tibco.amf.platform.runtime.extension.support.GenericReplyCallback;
 import com.tibco.amf.sca.model.extensionpoints.BasicContextParameter;
 import com.tibco.amf.sca.model.extensionpoints.ContextDirection;
+import com.tibco.amf.sca.model.extensionpoints.Interface;
+import com.tibco.amsb.core.componentType.ComponentTypeFactory;
+import com.tibco.amsb.core.componentType.MediationContextParameter;
 import com.tibco.amsb.core.componentType.TargetInterface;
 import com.tibco.amsb.core.componentType.Wsdl11Interface;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
 import com.tibco.amsb.core.engine.databinding.MediationGenericBusinessInterfaceElementForReference;
+import com.tibco.amsb.core.engine.databinding.MediationGenericBusinessInterfaceXiNodeForReference;
 import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInterfaceElement;
-import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInterfaceElementForService;
 import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
 import com.tibco.amsb.core.engine.internal.OutboundContextKey;
 import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
@@ -26,25 +29,27 @@ import com.tibco.mediation.task.rt.context.DataBindingType;
 import com.tibco.mediation.task.rt.internal.InternalExchange;
 import com.tibco.mediation.task.rt.internal.InternalMediationTaskRT;
 import com.tibco.mediation.task.rt.internal.context.InternalMessageContext;
+import com.tibco.xml.datamodel.XiNode;
 
 import example.ExampleHost;
+import example.Stylesheets;
 
+import java.net.URI;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import javax.xml.XMLConstants;
 import javax.xml.namespace.QName;
 
 import org.junit.Test;
-import org.osoa.sca.ServiceRuntimeException;
 import org.w3c.dom.Element;
 
 /**
  * A string context parameter declared on the service and target interfaces goes from the caller's
- * request to the target call, and from the target's reply back to the caller.
+ * request to the target call, and from the target's reply back to the caller; the caller's
+ * endpoint reference (an epr parameter) reaches the target call; in both data bindings.
  */
 public class ContextParameterUtilTest {
 
@@ -67,12 +72,17 @@ public class ContextParameterUtilTest {
 	}
 
 	@Test
-	public void carriesAParameterToTheTargetAndBack() throws Exception {
+	public void carriesParametersToTheTargetAndBack() throws Exception {
 		ExampleHost host = new ExampleHost();
 		TargetInterface reference = host.getReference(ExampleHost.REFERENCE);
-		for (ContextDirection direction : new ContextDirection[] { ContextDirection.INPUT, ContextDirection.OUTPUT }) {
-			((Wsdl11Interface) host.flow.getInterfaces().get(0).getInterface()).getContextParameters().add(tenant(direction));
-			((Wsdl11Interface) reference.getInterface()).getContextParameters().add(tenant(direction));
+		// The epr parameter comes first: the engine reads the endpoint references from the first parameter
+		for (Interface contextOf : new Interface[] { host.flow.getInterfaces().get(0).getInterface(), reference.getInterface() }) {
+			MediationContextParameter epr = ComponentTypeFactory.eINSTANCE.createMediationContextParameter();
+			epr.setName("epr");
+			epr.setType(new QName("http://schemas.tibco.com/amsb/core/addressing", "epr"));
+			epr.setDirection(ContextDirection.INPUT);
+			((Wsdl11Interface) contextOf).getContextParameters().addAll(Arrays.asList(epr,
+					tenant(ContextDirection.INPUT), tenant(ContextDirection.OUTPUT)));
 		}
 		MediationTaskExtensionConfiguration extension = TaskdescriptormodelFactory.eINSTANCE.createMediationTaskExtensionConfiguration();
 		extension.setMediationTaskClass(PassContext.class.getName());
@@ -82,41 +92,39 @@ public class ContextParameterUtilTest {
 		consume.getReverseFlow().getSequence().getTasks().add(passContext(null));
 		host.addOperation("greet", consume).getTargetFlow().getSequence().getTasks().add(passContext(reference));
 
-		// The host's part: a target that answers with the tenant it got, and a caller that sends one.
+		// The host's part: a target that answers with the tenant it got.
 		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> c = new MediationComponentImplementation<Object, Object, Object, Object, Object, Object, Object, Object>(
-				host.context, false, DataBindingType.DATABINDING_DOM);
+				host.context, false, DataBindingType.DATABINDING_DOM, DataBindingType.DATABINDING_XINODE);
 		host.context.setReferenceInterface(ExampleHost.REFERENCE, reference.getInterface());
 		c.createReferenceMetadata(ExampleHost.REFERENCE);
-		host.context.setService(MediationGenericBusinessInterfaceElementForReference.class, ExampleHost.REFERENCE, (operation, requestContext, parts) -> {
-			host.targetRequestContexts.add(requestContext);
-			CallbackContextImpl reply = new CallbackContextImpl(requestContext, operation);
-			reply.setParameter("tenant", String.class, requestContext.getParameter("tenant", String.class) + " (answered)");
-			new Thread(() -> ((MediationGenericReplyCallbackInterfaceElement) requestContext.getCallback()).invoke(reply,
-					new Element[] { ExampleHost.parse("<greetResponse xmlns='urn:example:hello'><greeting>Hello</greeting></greetResponse>") })).start();
-		});
+		Element greeting = ExampleHost.parse("<greetResponse xmlns='urn:example:hello'><greeting>Hello</greeting></greetResponse>");
+		host.context.setService(MediationGenericBusinessInterfaceElementForReference.class, ExampleHost.REFERENCE,
+				(operation, requestContext, parts) -> answer(host, operation, requestContext, new Element[] { greeting }));
+		host.context.setService(MediationGenericBusinessInterfaceXiNodeForReference.class, ExampleHost.REFERENCE,
+				(operation, requestContext, parts) -> answer(host, operation, requestContext, new XiNode[] { XiNode.wrap(greeting) }));
 		c.init();
 		c.start();
-		BlockingQueue<String> received = new LinkedBlockingQueue<String>();
-		RequestContextImpl caller = new RequestContextImpl();
-		caller.setParameter("tenant", String.class, "acme");
-		caller.setCallback(new MediationGenericReplyCallbackInterfaceElementForService() {
-			public void invoke(CallbackContext callbackContext, Element[] reply) {
-				received.add("reply, tenant " + callbackContext.getParameter("tenant", String.class));
-			}
-			public void onException(ServiceRuntimeException exception) {
-				received.add("undeclared fault: " + exception.getMessage());
-			}
-			public void onCompletion(RequestContext completed) {
-				received.add("completed");
-			}
-		});
-		ComponentServiceMetadata[] services = c.createServiceMetadata(ExampleHost.SERVICE);
-		((GenericBusinessInterface) services[0].getServiceImplementation()).invoke(new QName(ExampleHost.NS, "greet"), caller,
-				new Element[] { ExampleHost.parse("<greet xmlns='urn:example:hello'><name>World</name></greet>") });
-		assertEquals("reply, tenant acme (answered)", received.poll(10, TimeUnit.SECONDS));
-		assertEquals("acme", host.targetRequestContexts.get(0).getParameter("tenant", String.class));
+		for (DataBindingType binding : Stylesheets.BINDINGS) {
+			RequestContextImpl caller = new RequestContextImpl();
+			caller.setParameter("tenant", String.class, "acme");
+			caller.setEndpointReference(URI.create("http://caller.example/" + binding));
+			assertEquals("reply: " + ExampleHost.serialize(greeting), host.invoke(c, binding, "greet",
+					"<greet xmlns='urn:example:hello'><name>World</name></greet>", caller));
+			assertEquals("acme (answered)", host.replyContexts.get(host.replyContexts.size() - 1).getParameter("tenant", String.class));
+			RequestContext target = host.targetRequestContexts.get(host.targetRequestContexts.size() - 1);
+			assertEquals("acme", target.getParameter("tenant", String.class));
+			assertEquals(URI.create("http://caller.example/" + binding), target.getEndpointReference(Element.class).getAddress().getURI());
+		}
 		c.stop();
 		c.destroy();
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void answer(ExampleHost host, QName operation, RequestContext requestContext, Object reply) {
+		host.targetRequestContexts.add(requestContext);
+		CallbackContextImpl callback = new CallbackContextImpl(requestContext, operation);
+		callback.setParameter("tenant", String.class, requestContext.getParameter("tenant", String.class) + " (answered)");
+		new Thread(() -> ((GenericReplyCallback) requestContext.getCallback()).invoke(callback, reply)).start();
 	}
 
 	static PassContext passContext(TargetInterface target) {

@@ -5,12 +5,7 @@ import static org.junit.Assert.fail;
 
 import com.tibco.amsb.core.engine.EngineMessageBundle;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
-import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
-import com.tibco.amsb.core.mediation.model.report.MediationReportUtils;
 import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
-import com.tibco.amsb.core.task.model.report.impl.MediationTaskReportImpl;
-import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfiguration;
-import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 import com.tibco.mediation.task.rt.fault.TaskFault;
 import com.tibco.mediation.task.rt.fault.TaskLifeCycleFault;
@@ -18,6 +13,7 @@ import com.tibco.mediation.task.rt.internal.InternalExchange;
 import com.tibco.mediation.task.rt.internal.InternalMediationTaskRT;
 
 import example.ExampleHost;
+import example.Stylesheets;
 
 import org.junit.Test;
 import org.w3c.dom.Document;
@@ -50,15 +46,7 @@ public class MediationFlowManagerDynamicResourceTest {
 	}
 
 	static {
-		MediationTaskExtensionConfiguration extension = TaskdescriptormodelFactory.eINSTANCE.createMediationTaskExtensionConfiguration();
-		extension.setMediationTaskClass(DearTask.class.getName());
-		extension.setRuntimeClass(DearTaskRT.class.getName());
-		MediationTaskExtensionCache.getInstance().addToCache(MediationComponentImplementation.TASK_EXTENSION_POINT, new ExampleHost().context, extension);
-		MediationReportUtils.addMediationTaskReportFactory(DearTask.class.getName(), task -> {
-			MediationTaskReportImpl report = new MediationTaskReportImpl();
-			report.setOutputTypeMode(1);
-			return report;
-		});
+		Stylesheets.register(DearTask.class, DearTaskRT.class, task -> 1);
 	}
 
 	@Test

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.tibco.amsb.core.engine.EngineMessageBundle;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
-import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
-import com.tibco.amsb.core.mediation.model.report.MediationReportUtils;
 import com.tibco.amsb.core.mediationextmodel.MediationTask;
 import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
-import com.tibco.amsb.core.task.model.report.impl.MediationTaskReportImpl;
-import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfiguration;
-import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
 import com.tibco.mediation.task.rt.Exchange;
 import com.tibco.mediation.task.rt.Task;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 
 import example.ExampleHost;
+import example.Stylesheets;
 
 import java.util.Arrays;
 
@@ -55,15 +51,7 @@ public class MediationTaskEnfoldTest {
 	}
 
 	static {
-		MediationTaskExtensionConfiguration extension = TaskdescriptormodelFactory.eINSTANCE.createMediationTaskExtensionConfiguration();
-		extension.setMediationTaskClass(ShoutTask.class.getName());
-		extension.setRuntimeClass(ShoutTaskRT.class.getName());
-		MediationTaskExtensionCache.getInstance().addToCache(MediationComponentImplementation.TASK_EXTENSION_POINT, new ExampleHost().context, extension);
-		MediationReportUtils.addMediationTaskReportFactory(ShoutTask.class.getName(), task -> {
-			MediationTaskReportImpl report = new MediationTaskReportImpl();
-			report.setOutputTypeMode(((ShoutTask) task).outputTypeMode);
-			return report;
-		});
+		Stylesheets.register(ShoutTask.class, ShoutTaskRT.class, task -> ((ShoutTask) task).outputTypeMode);
 	}
 
 	@Test
