@@ -36,12 +36,12 @@ import com.tibco.amsb.core.mediationmodel.OperationImplementation;
 import com.tibco.amsb.core.mediationmodel.Target;
 import com.tibco.amsb.core.mediationmodel.TargetEndpoint;
 import com.tibco.amsb.core.mediationmodel.TargetFlow;
+import com.tibco.amsb.rt.common.serialize.SerializerFactory;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 import com.tibco.xml.datamodel.XiNode;
 
 import java.io.File;
 import java.io.StringReader;
-import java.io.StringWriter;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -51,10 +51,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.xml.namespace.QName;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.resource.Resource;
@@ -325,15 +321,7 @@ public class ExampleHost {
 	}
 
 	public static String serialize(Element element) {
-		try {
-			javax.xml.transform.Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter text = new StringWriter();
-			transformer.transform(new DOMSource(element), new StreamResult(text));
-			return text.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return SerializerFactory.create(null).serializeNode(element);
 	}
 
 	/**

@@ -19,12 +19,9 @@ import com.tibco.amsb.core.engine.MediationComponentImplementation;
 import com.tibco.amsb.core.engine.databinding.MediationGenericBusinessInterfaceElementForReference;
 import com.tibco.amsb.core.engine.databinding.MediationGenericBusinessInterfaceXiNodeForReference;
 import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInterfaceElement;
-import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
 import com.tibco.amsb.core.engine.internal.OutboundContextKey;
 import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
 import com.tibco.amsb.core.mediationmodel.ConsumeInterface;
-import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfiguration;
-import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 import com.tibco.mediation.task.rt.internal.InternalExchange;
 import com.tibco.mediation.task.rt.internal.InternalMediationTaskRT;
@@ -84,10 +81,7 @@ public class ContextParameterUtilTest {
 			((Wsdl11Interface) contextOf).getContextParameters().addAll(Arrays.asList(epr,
 					tenant(ContextDirection.INPUT), tenant(ContextDirection.OUTPUT)));
 		}
-		MediationTaskExtensionConfiguration extension = TaskdescriptormodelFactory.eINSTANCE.createMediationTaskExtensionConfiguration();
-		extension.setMediationTaskClass(PassContext.class.getName());
-		extension.setRuntimeClass(PassContextRT.class.getName());
-		MediationTaskExtensionCache.getInstance().addToCache(MediationComponentImplementation.TASK_EXTENSION_POINT, host.context, extension);
+		Stylesheets.register(PassContext.class, PassContextRT.class, task -> 0);
 		ConsumeInterface consume = host.consume("greet");
 		consume.getReverseFlow().getSequence().getTasks().add(passContext(null));
 		host.addOperation("greet", consume).getTargetFlow().getSequence().getTasks().add(passContext(reference));
