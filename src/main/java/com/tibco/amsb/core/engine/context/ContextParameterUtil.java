@@ -186,9 +186,8 @@ public class ContextParameterUtil {
 		}
 		
 		GxModel<N, A, S, T> model = pcx.getModel();
-		// One iterator is shared by every config, so a later config only sees the elements an
-		// earlier one did not consume.
-		Iterator<N> parametersIterator = model.getChildElements(model.getFirstChild(model.getFirstChild(contextParameterNode))).iterator();;
+		// Every config scans all the parameter elements with an iterator of its own.
+		Iterable<N> parameters = model.getChildElements(model.getFirstChild(model.getFirstChild(contextParameterNode)));
 		
 		Iterator<Wsdl11InterfaceContextParameter> parameterConfigsIterator = parameterConfigs.iterator();
 		while(parameterConfigsIterator.hasNext()) {
@@ -202,6 +201,7 @@ public class ContextParameterUtil {
 						QName type = mediationParam.getType();
 						if(type.getLocalPart().equals("fault")) {
 							
+							Iterator<N> parametersIterator = parameters.iterator();
 							while(parametersIterator.hasNext()) {
 								N parameterNode = parametersIterator.next();
 								if(model.getLocalNameAsString(parameterNode).equals(paramName)) {

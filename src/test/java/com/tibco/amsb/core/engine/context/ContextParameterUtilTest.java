@@ -1,21 +1,25 @@
 package com.tibco.amsb.core.engine.context;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.tibco.amf.platform.runtime.extension.context.CallbackContext;
 import com.tibco.amf.platform.runtime.extension.context.CallbackContextImpl;
 import com.tibco.amf.platform.runtime.extension.context.RequestContext;
 import com.tibco.amf.platform.runtime.extension.context.RequestContextImpl;
+import com.tibco.amf.platform.runtime.extension.exception.SOAPException;
 import com.tibco.amf.platform.runtime.extension.support.GenericBusinessInterface;
 import com.tibco.amf.platform.runtime.extension.support.GenericReplyCallback;
 import com.tibco.amf.sca.model.extensionpoints.BasicContextParameter;
 import com.tibco.amf.sca.model.extensionpoints.ContextDirection;
 import com.tibco.amf.sca.model.extensionpoints.Interface;
+import com.tibco.amf.sca.model.extensionpoints.Wsdl11InterfaceContextParameter;
 import com.tibco.amsb.core.componentType.ComponentTypeFactory;
 import com.tibco.amsb.core.componentType.MediationContextParameter;
 import com.tibco.amsb.core.componentType.TargetInterface;
 import com.tibco.amsb.core.componentType.Wsdl11Interface;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
+import com.tibco.amsb.core.engine.databinding.DOMGxApplicationImpl;
 import com.tibco.amsb.core.engine.databinding.MediationGenericBusinessInterfaceElementForReference;
 import com.tibco.amsb.core.engine.databinding.MediationGenericBusinessInterfaceXiNodeForReference;
 import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInterfaceElement;
@@ -42,11 +46,13 @@ import javax.xml.namespace.QName;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 
 /**
  * A string context parameter declared on the service and target interfaces goes from the caller's
  * request to the target call, and from the target's reply back to the caller; the caller's
- * endpoint reference (an epr parameter) reaches the target call; in both data bindings.
+ * endpoint reference (an epr parameter) reaches the target call; in both data bindings. The fault
+ * parameters of an undeclared fault are found whichever fault parameter config names them.
  */
 public class ContextParameterUtilTest {
 
@@ -111,6 +117,27 @@ public class ContextParameterUtilTest {
 		}
 		c.stop();
 		c.destroy();
+	}
+
+	@Test
+	public void undeclaredFaultParametersOfEveryFaultConfigAreFound() throws Exception {
+		Node parameters = ExampleHost.parse("<parameters><fault><second><value><code>{urn:example:hello}Busy</code>"
+				+ "<reason>Try later</reason></value></second></fault></parameters>").getOwnerDocument();
+		List<Wsdl11InterfaceContextParameter> configs = Arrays.asList(fault("first"), fault("second"));
+		SOAPException fault = ContextParameterUtil.getUndeclaredFaultContextParameters(new DOMGxApplicationImpl().newProcessingContext(),
+				parameters, configs, "greet");
+		assertEquals(new QName(ExampleHost.NS, "Busy"), fault.getCode().getCode());
+		assertEquals("Try later", fault.getReason()[0]);
+		assertNull(ContextParameterUtil.getUndeclaredFaultContextParameters(new DOMGxApplicationImpl().newProcessingContext(),
+				parameters, configs.subList(0, 1), "greet"));
+	}
+
+	static MediationContextParameter fault(String name) {
+		MediationContextParameter fault = ComponentTypeFactory.eINSTANCE.createMediationContextParameter();
+		fault.setName(name);
+		fault.setType(new QName("http://schemas.tibco.com/amsb/core/fault", "fault"));
+		fault.setDirection(ContextDirection.FAULT);
+		return fault;
 	}
 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
