@@ -529,11 +529,12 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
             // /RequestProcessTask/assign/copy[1]/from/literal. Unexpected element, found: {http://www.w3.org/2001/XMLSchema}element, expected: {http://www.w3.org/2001/XMLSchema}note
             // Then convert the error message to this:
             // /RequestProcessTask/assign: Unexpected element, found: {http://www.w3.org/2001/XMLSchema}element, expected: {http://www.w3.org/2001/XMLSchema}note
+            // The path ends before its first indexed step, and the text follows the first ". ".
 
-            String[] engineErrorMessageSplit = engineErrorMessage.split("[.:]");
+            String[] engineErrorMessageSplit = engineErrorMessage.split("(/[^/.]*\\[[^.]*)?\\. ", 2);
 
-            if (engineErrorMessageSplit.length >= 3) {
-                engineErrorMessageSimple = engineErrorMessageSplit[0].trim() + ": " + engineErrorMessageSplit[2].trim();
+            if (engineErrorMessageSplit.length >= 2) {
+                engineErrorMessageSimple = engineErrorMessageSplit[0].trim() + ": " + engineErrorMessageSplit[1].trim();
             }
         } catch (Throwable e) {
         }
@@ -556,11 +557,12 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
             // /RequestProcessTask/assign/copy[1]/from/literal. Unexpected element, found: {http://www.w3.org/2001/XMLSchema}element, expected: {http://www.w3.org/2001/XMLSchema}note
             // Then convert the error message to this:
             // /RequestProcessTask/assign: Unexpected element, found: {http://www.w3.org/2001/XMLSchema}element, expected: {http://www.w3.org/2001/XMLSchema}note
+            // The path ends before its first indexed step, and the text follows the first ". ".
 
-            String[] engineErrorMessageSplit = engineErrorMessage.split("[.:]");
+            String[] engineErrorMessageSplit = engineErrorMessage.split("(/[^/.]*\\[[^.]*)?\\. ", 2);
 
-            if (engineErrorMessageSplit.length >= 3) {
-                engineErrorMessageSimple = engineErrorMessageSplit[0].trim() + ": " + engineErrorMessageSplit[2].trim();
+            if (engineErrorMessageSplit.length >= 2) {
+                engineErrorMessageSimple = engineErrorMessageSplit[0].trim() + ": " + engineErrorMessageSplit[1].trim();
             }
         } catch (Throwable e) {
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.tibco.amf.platform.runtime.extension.context.CallbackContextImpl;
+import com.tibco.amf.platform.runtime.extension.support.GenericBusinessInterface;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 
@@ -12,6 +13,7 @@ import example.Stylesheets;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.HashMap;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,7 +22,8 @@ import org.w3c.dom.Element;
 
 /**
  * With validation on, a request or a target reply that breaks its schema is answered with the
- * undeclared fault "Invalid Message Data"; the engine's log names the reason.
+ * undeclared fault "Invalid Message Data"; the engine's log names the reason. A reason made of a
+ * path and a text reaches the caller as the path of the failed step and the text.
  */
 public class MessageDataValidationTest {
 
@@ -79,5 +82,16 @@ public class MessageDataValidationTest {
 				+ " urn:example:component/Hello: Part body: Unexpected element, found: {urn:example:hello}greet"));
 		c.stop();
 		c.destroy();
+	}
+
+	@Test
+	public void simplifiesAPathAndTextReasonForTheCaller() {
+		MediationListenerContextElement context = new MediationListenerContextElement(new HashMap<String, GenericBusinessInterface<?>>());
+		String found = "Unexpected element, found: {http://www.w3.org/2001/XMLSchema}element, expected: {http://www.w3.org/2001/XMLSchema}note";
+		String message = "/RequestProcessTask/assign/copy[1]/from/literal. " + found;
+		assertEquals("/RequestProcessTask/assign: " + found,
+				context.createServiceRuntimeExceptionFromPlatformMessageDataValidationException(null, message).getMessage());
+		assertEquals("/RequestProcessTask/assign: " + found,
+				context.createSOAPExceptionFromPlatformMessageDataValidationException(null, message).getReason()[0]);
 	}
 }
