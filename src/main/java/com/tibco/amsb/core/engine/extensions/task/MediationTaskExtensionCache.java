@@ -54,6 +54,7 @@ public class MediationTaskExtensionCache<I,U,N extends I,A extends I,S,T,X> {
 	public void removeFromCache (MediationTaskExtensionConfiguration extensionConfig)
 	{
 		taskFactories.remove(extensionConfig.getMediationTaskClass());
+		taskConfigurations.remove(extensionConfig.getMediationTaskClass());
 	}
 	
 	public Collection<MediationTaskExtensionConfiguration> getMediationTaskExtensionConfigurations ()
