@@ -688,10 +688,11 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 	    	int i;
 	    	try
 	    	{
+	    		// A task has no stop of its own: it stays initialized while its flow is stopped,
+	    		// so that a later start runs it, and destroy destroys it once.
 	    		for(i=0;i<mediationTaskEnfoldListLen;i++)
 		    	{		    		
 		    		mediationTaskEnfold=mediationTaskEnfoldList.get(i);
-					mediationTaskEnfold.destroyMediationTask();
 		    	}
 	    		
 	    	}catch(Exception exp)

@@ -2,12 +2,16 @@ package com.tibco.amsb.core.engine.flow.manager;
 
 import static example.Stylesheets.task;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.tibco.amsb.core.engine.EngineMessageBundle;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
+import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
 import com.tibco.amsb.core.mediationextmodel.MediationTask;
 import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
+import com.tibco.amsb.core.taskdescriptormodel.MediationTaskExtensionConfiguration;
+import com.tibco.amsb.core.taskdescriptormodel.TaskdescriptormodelFactory;
 import com.tibco.mediation.task.rt.Exchange;
 import com.tibco.mediation.task.rt.Task;
 import com.tibco.mediation.task.rt.context.DataBindingType;
@@ -21,7 +25,8 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 /**
- * A task extension registered as a host registers one: its report decides what its output does.
+ * A task extension registered as a host registers one: its report decides what its output does;
+ * its runtime is destroyed once, with its flow; removed, it is no longer listed.
  */
 public class MediationTaskEnfoldTest {
 
@@ -32,10 +37,13 @@ public class MediationTaskEnfoldTest {
 
 	/** The extension's runtime: the message (or its input) with the name in capitals; null for no name. */
 	public static class ShoutTaskRT extends Task<Object, Object, Object, Object, Object, Object, Object> {
+		static int destroyed;
+
 		public void init() {
 		}
 
 		public void destroy() {
+			destroyed++;
 		}
 
 		public Object execute(Object input, Exchange<Object> exchange) {
@@ -73,6 +81,24 @@ public class MediationTaskEnfoldTest {
 		assertEquals(noFaultPath, greet(host, "", shout("Shout", 1, false)));
 		assertEquals(noFaultPath, greet(host, "", shout("Shout", 1, true)));
 		assertTrue(host.targetRequests.isEmpty());
+	}
+
+	@Test
+	public void aTaskIsDestroyedOnceWithItsStoppedFlow() throws Exception {
+		int destroyed = ShoutTaskRT.destroyed;
+		assertEquals(reply("WORLD"), greet(new ExampleHost(), "World", shout("Shout", 1, false)));
+		assertEquals(destroyed + 1, ShoutTaskRT.destroyed);
+	}
+
+	@Test
+	public void aRemovedExtensionIsNoLongerListed() {
+		MediationTaskExtensionConfiguration extension = TaskdescriptormodelFactory.eINSTANCE.createMediationTaskExtensionConfiguration();
+		extension.setMediationTaskClass("example.RemovedTask");
+		extension.setRuntimeClass(ShoutTaskRT.class.getName());
+		MediationTaskExtensionCache<?, ?, ?, ?, ?, ?, ?> cache = MediationTaskExtensionCache.getInstance();
+		cache.addToCache(MediationComponentImplementation.TASK_EXTENSION_POINT, new ExampleHost().context, extension);
+		cache.removeFromCache(extension);
+		assertFalse(cache.getMediationTaskExtensionConfigurations().contains(extension));
 	}
 
 	static ShoutTask shout(String name, int outputTypeMode, boolean contributeData) {
