@@ -48,6 +48,10 @@ public class MediationComponentImplementationTest {
 		assertEquals(2, host.targetRequests.size());
 
 		component.stop();
+		// a request to a stopped component fails, and its caller learns of it
+		assertEquals("undeclared fault: " + EngineMessageBundle.ME_ENGINE_RUNTIME_REQUEST_PROCESS_ERROR.format(
+				"java.lang.Exception", ExampleHost.SERVICE, "greet", host.context.getURI()),
+				host.invoke(component, DataBindingType.DATABINDING_DOM, "greet", REQUEST));
 		component.destroy();
 	}
 

@@ -4,6 +4,7 @@ import com.tibco.amf.platform.runtime.extension.context.ComponentContext;
 import com.tibco.amf.platform.runtime.extension.context.RequestContext;
 import com.tibco.amf.platform.runtime.extension.databinding.MessageFormatProvider;
 import com.tibco.amf.platform.runtime.extension.support.GenericBusinessInterface;
+import com.tibco.amf.platform.runtime.extension.support.GenericReplyCallback;
 import com.tibco.amsb.core.engine.EngineLoggerUtil;
 import com.tibco.amsb.core.engine.EngineMessageBundle;
 import com.tibco.amsb.core.engine.PlatformMessageDataValidationException;
@@ -164,11 +165,14 @@ public abstract class MediationListenerType<I, U, N extends I, A extends I, S, T
 			}
 			catch (Throwable exp) {
 				//some marshalling exception or other unexpected runtime exception. Let's log it.
-				Object[] largs = new Object[] { exp.getClass().getName(), operationName.toString(), mComponentContext.getURI() };
-				// This path sends no fault and does not rethrow, so invoke returns normally.
-				// Errors are caught here as well.
+				Object[] largs = new Object[] { exp.getClass().getName(), mMediationFlow.getMediationInterfaceName(), operationName.getLocalPart(), mComponentContext.getURI() };
+				// Errors are caught here as well. The caller of a request-response operation gets
+				// the failure as an undeclared fault, and invoke returns normally.
 				LocalizedMessage errMsg = new LocalizedMessage(EngineMessageBundle.ME_ENGINE_RUNTIME_REQUEST_PROCESS_ERROR, largs);
 				mLogger.error("", errMsg, exp);
+				if (operationType.equals(OperationType.REQUEST_RESPONSE)) {
+					((GenericReplyCallback<?>) requestContext.getCallback()).onException(new ServiceRuntimeException(errMsg.getMessage(), exp));
+				}
 			}
 		}		
 	}
