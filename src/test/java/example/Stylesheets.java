@@ -1,10 +1,12 @@
 package example;
 
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
+import com.tibco.amsb.core.engine.databinding.MediationGenericBusinessInterfaceElementForReference;
 import com.tibco.amsb.core.engine.extensions.task.MediationTaskExtensionCache;
 import com.tibco.amsb.core.mediation.model.report.MediationReportUtils;
 import com.tibco.amsb.core.mediationextmodel.MediationTask;
 import com.tibco.amsb.core.mediationextmodel.impl.MediationTaskImpl;
+import com.tibco.amsb.core.mediationmodel.TargetEndpoint;
 import com.tibco.amsb.core.querymodel.Query;
 import com.tibco.amsb.core.querymodel.QuerymodelFactory;
 import com.tibco.amsb.core.task.model.report.impl.MediationTaskReportImpl;
@@ -85,5 +87,24 @@ public class Stylesheets {
 	/** @return a shaping task whose stylesheet's template is template */
 	public static ShapeTask shape(String template) {
 		return task(new ShapeTask(), "Shape", template);
+	}
+
+	/**
+	 * Does the host's part of a start in the DOM binding, as ExampleHost.start does, with target
+	 * in place of the example's target service behind every reference.
+	 */
+	public static MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> start(ExampleHost host, boolean validateMessageData,
+			MediationGenericBusinessInterfaceElementForReference target) throws Exception {
+		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component = new MediationComponentImplementation<Object, Object, Object, Object, Object, Object, Object, Object>(
+				host.context, validateMessageData, DataBindingType.DATABINDING_DOM);
+		for (TargetEndpoint endpoint : host.flow.getTargetEndpoints()) {
+			String referenceName = endpoint.getAbstractTarget().getName();
+			host.context.setReferenceInterface(referenceName, endpoint.getAbstractTarget().getInterface());
+			component.createReferenceMetadata(referenceName);
+			host.context.setService(MediationGenericBusinessInterfaceElementForReference.class, referenceName, target);
+		}
+		component.init();
+		component.start();
+		return component;
 	}
 }

@@ -67,16 +67,10 @@ public class MessageDataValidationTest {
 	public void refusesATargetReplyThatBreaksItsSchema() throws Exception {
 		ExampleHost host = new ExampleHost();
 		host.addOperation("greet", host.consume("greet"));
-		// The host's part of a start, with a target that answers greet with a greet element.
-		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> c = new MediationComponentImplementation<Object, Object, Object, Object, Object, Object, Object, Object>(
-				host.context, true, DataBindingType.DATABINDING_DOM);
-		host.context.setReferenceInterface(ExampleHost.REFERENCE, host.wsdlInterface());
-		c.createReferenceMetadata(ExampleHost.REFERENCE);
-		host.context.setService(MediationGenericBusinessInterfaceElementForReference.class, ExampleHost.REFERENCE,
+		// a target that answers greet with a greet element
+		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> c = Stylesheets.start(host, true,
 				(operation, requestContext, parts) -> new Thread(() -> ((MediationGenericReplyCallbackInterfaceElement) requestContext.getCallback())
 						.invoke(new CallbackContextImpl(requestContext, operation), new Element[] { parts[0] })).start());
-		c.init();
-		c.start();
 		assertEquals(INVALID, host.invoke(c, DataBindingType.DATABINDING_DOM, "greet", "<greet xmlns='urn:example:hello'><name>World</name></greet>"));
 		assertTrue(mLog.toString(), mLog.toString().contains("Invalid target response in operation HelloService.greet of component"
 				+ " urn:example:component/Hello: Part body: Unexpected element, found: {urn:example:hello}greet"));

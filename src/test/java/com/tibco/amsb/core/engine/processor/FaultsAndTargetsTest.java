@@ -6,7 +6,9 @@ import static org.junit.Assert.assertEquals;
 
 import com.tibco.amsb.core.componentType.ComponentTypeFactory;
 import com.tibco.amsb.core.componentType.Property;
+import com.tibco.amsb.core.engine.EngineMessageBundle;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
+import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInterfaceElement;
 import com.tibco.amsb.core.mediationextmodel.MediationTask;
 import com.tibco.amsb.core.mediationmodel.Catch;
 import com.tibco.amsb.core.mediationmodel.CatchAll;
@@ -21,6 +23,7 @@ import com.tibco.amsb.core.mediationmodel.ThrowFault;
 import com.tibco.mediation.task.rt.context.DataBindingType;
 
 import example.ExampleHost;
+import example.Stylesheets;
 
 import javax.xml.namespace.QName;
 
@@ -28,7 +31,8 @@ import org.junit.Test;
 
 /**
  * One-way operations, target and mediation faults, and the ThrowFault, GenerateReply and End
- * targets, run through the component implementation and the example host in both data bindings.
+ * targets, run through the component implementation and the example host in both data bindings;
+ * a target reply that cannot be processed.
  */
 public class FaultsAndTargetsTest {
 
@@ -204,5 +208,20 @@ public class FaultsAndTargetsTest {
 		assertAnswer("reply: <h:greetResponse xmlns:h=\"urn:example:hello\"><h:greeting>Howdy, World (HelloService.greet)</h:greeting></h:greetResponse>",
 				host, "greet", WORLD);
 		assertEquals(0, host.targetRequests.size());
+	}
+
+	@Test
+	public void aTargetReplyThatCannotBeProcessedIsAnsweredAsUndeclaredFault() throws Exception {
+		ExampleHost host = new ExampleHost();
+		host.addOperation("greet", host.consume("greet"));
+		// a target that answers without a callback context
+		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component = Stylesheets.start(host, false,
+				(operation, requestContext, parts) -> new Thread(() -> ((MediationGenericReplyCallbackInterfaceElement) requestContext.getCallback())
+						.invoke(null, parts)).start());
+		assertEquals("undeclared fault: " + EngineMessageBundle.ME_ENGINE_RUNTIME_REPLY_PROCESS_ERROR.format(
+				"java.lang.NullPointerException", ExampleHost.SERVICE, "greet", host.context.getURI()),
+				host.invoke(component, DataBindingType.DATABINDING_DOM, "greet", WORLD));
+		component.stop();
+		component.destroy();
 	}
 }

@@ -60,7 +60,7 @@ abstract public class ReplyCallbackTargetOperationMediationTask<I, U, N extends 
 		
 		try {
 			// The reply must be an Object[]. Any other type throws ClassCastException, which the
-			// last catch only logs, so processing does not resume.
+			// last catch answers to the caller as an undeclared fault.
 			N[] messageArray = (N[])replyMessage;
 
 			PlatformResponseMessageHolder<I, U, N, A, S, T, X> responseMsgHolder = null;
@@ -174,14 +174,14 @@ abstract public class ReplyCallbackTargetOperationMediationTask<I, U, N extends 
 									.toString());
 			mExchange.getMediationListenerContext().sendMediationOperationUndeclaredFault(mExchange, sre);					
 		} catch (Throwable exp){
-	    	// Other failures are only logged. No fault is sent and processing does not resume from
-	    	// here.
+	    	// Other failures are logged and answered to the caller as an undeclared fault.
 	    	Object[] largs = {exp.getClass().getName(),
 	    					  mExchange.getOperationFlow().getServiceInterfaceName(),
 	    					  mExchange.getOperationFlow().getMediationOperationName(),
 	    					  mExchange.getOperationFlow().getMediationComponentNameURI()};
 			LocalizedMessage errMsg = new LocalizedMessage(EngineMessageBundle.ME_ENGINE_RUNTIME_REPLY_PROCESS_ERROR, largs);
 			mLogger.error("", errMsg, exp);
+			mExchange.getMediationListenerContext().sendMediationOperationUndeclaredFault(mExchange, new ServiceRuntimeException(errMsg.getMessage(), exp));
 		}
 	}
 
