@@ -343,9 +343,14 @@ public abstract class ReplyCallbackInvokeOperationMediationTask<I, U, N extends 
                             validationExp, EngineMessageBundle.ME_ENGINE_INVALID_TARGET_OPERATION_RESPONSE.toString());
             mExchange.getMediationListenerContext().sendMediationOperationUndeclaredFault(mExchange, sre);
         } catch (final MediationEngineException exp) {
-            // Engine exceptions from validation or conversion are always routed as a task fault.
-            // The path type is not checked here.
-            mExchange.handleFaultFromInvokeOperationMediationTask(mediationPathStatus, exp);
+            // Engine exceptions from validation or conversion follow the same path rule as the
+            // routing points above.
+            if (MediationPathType.MEDIATION_FAULT_PATH != mInternalTaskContext.getPathContext().getPathType()
+                    && MediationPathType.MEDIATION_CATCH_ALL_FAULT_PATH != mInternalTaskContext.getPathContext().getPathType()) {
+                mExchange.handleFaultFromInvokeOperationMediationTask(mediationPathStatus, exp);
+            } else {
+                mExchange.handleFaultFromInvokeOperationMediationTaskInMediationFaultPath(mediationPathStatus, exp);
+            }
         }
     }
 

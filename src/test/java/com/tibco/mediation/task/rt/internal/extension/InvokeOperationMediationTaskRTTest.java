@@ -3,7 +3,9 @@ package com.tibco.mediation.task.rt.internal.extension;
 import static example.Stylesheets.task;
 import static org.junit.Assert.assertEquals;
 
+import com.tibco.amf.platform.runtime.extension.context.CallbackContextImpl;
 import com.tibco.amsb.core.engine.MediationComponentImplementation;
+import com.tibco.amsb.core.engine.databinding.MediationGenericReplyCallbackInterfaceElement;
 import com.tibco.amsb.core.mediationmodel.Catch;
 import com.tibco.amsb.core.mediationmodel.GenerateReply;
 import com.tibco.amsb.core.mediationmodel.OperationImplementation;
@@ -17,6 +19,7 @@ import example.Stylesheets;
 import javax.xml.namespace.QName;
 
 import org.junit.Test;
+import org.w3c.dom.Element;
 
 public class InvokeOperationMediationTaskRTTest {
 
@@ -27,11 +30,7 @@ public class InvokeOperationMediationTaskRTTest {
 	@Test
 	public void theInvokedOperationsReplyContinuesThePath() throws Exception {
 		ExampleHost host = new ExampleHost();
-		InvokeOperationMediationTask lookup = InvokeopmediationtaskmodelFactory.eINSTANCE.createInvokeOperationMediationTask();
-		lookup.setTargetInterface(host.addReference("LookupReference"));
-		lookup.setOperationName("greet");
-		task(lookup, "Lookup", "<m:greetRequest xmlns:m='urn:example:hello'><body><greet xmlns='urn:example:hello'><name>"
-				+ "<xsl:value-of select=\"upper-case($MessageData//*[local-name()='name'])\"/></name></greet></body></m:greetRequest>");
+		InvokeOperationMediationTask lookup = lookup(host);
 		GenerateReply reply = task(host.model.createGenerateReply(), "Reply", "<m:greetResponse xmlns:m='urn:example:hello'><body><greetResponse xmlns='urn:example:hello'><greeting>"
 				+ "Looked up: <xsl:value-of select=\"$Lookup//*[local-name()='greeting']\"/></greeting></greetResponse></body></m:greetResponse>", "Lookup");
 		OperationImplementation operation = host.addOperation("greet", reply);
@@ -55,5 +54,37 @@ public class InvokeOperationMediationTaskRTTest {
 		assertEquals("WORLD", host.targetRequests.get(0).getTextContent());
 		component.stop();
 		component.destroy();
+	}
+
+	/**
+	 * In the catch-all of the mediation fault flow, a reply of the invoked operation that cannot
+	 * be converted answers the caller with an undeclared fault, as every failure there does.
+	 */
+	@Test
+	public void anInvalidReplyInAFaultPathIsAnUndeclaredFault() throws Exception {
+		ExampleHost host = new ExampleHost();
+		OperationImplementation operation = host.addOperation("greet", task(host.model.createGenerateReply(), "Reply",
+				"<xsl:message terminate='yes'>No reply</xsl:message>"));
+		operation.setFaultFlow(host.model.createFaultFlow());
+		operation.getFaultFlow().setCatchAll(host.model.createCatchAll());
+		operation.getFaultFlow().getCatchAll().setSequence(host.model.createSequence());
+		operation.getFaultFlow().getCatchAll().getSequence().getTasks().add(lookup(host));
+		// a target that answers with a message of no parts
+		MediationComponentImplementation<?, ?, ?, ?, ?, ?, ?, ?> component = Stylesheets.start(host, false,
+				(o, requestContext, parts) -> new Thread(() -> ((MediationGenericReplyCallbackInterfaceElement) requestContext.getCallback())
+						.invoke(new CallbackContextImpl(requestContext, o), new Element[0])).start());
+		assertEquals("undeclared fault: com.tibco.amsb.core.engine.MediationEngineException: Invalid target response in operation"
+				+ " HelloService.greet of component urn:example:component/Hello: The message content has no parts", host.invoke(component, DataBindingType.DATABINDING_DOM, "greet", "<greet xmlns='urn:example:hello'><name>World</name></greet>"));
+		component.stop();
+		component.destroy();
+	}
+
+	/** @return a task that calls greet on LookupReference with the name in capitals */
+	static InvokeOperationMediationTask lookup(ExampleHost host) {
+		InvokeOperationMediationTask lookup = InvokeopmediationtaskmodelFactory.eINSTANCE.createInvokeOperationMediationTask();
+		lookup.setTargetInterface(host.addReference("LookupReference"));
+		lookup.setOperationName("greet");
+		return task(lookup, "Lookup", "<m:greetRequest xmlns:m='urn:example:hello'><body><greet xmlns='urn:example:hello'><name>"
+				+ "<xsl:value-of select=\"upper-case($MessageData//*[local-name()='name'])\"/></name></greet></body></m:greetRequest>");
 	}
 }
