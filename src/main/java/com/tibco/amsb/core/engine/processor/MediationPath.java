@@ -311,7 +311,7 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 				mPassThrough = false;
 			} else if (mTaskEnfolds.size() == 1) {
 				MediationTaskEnfold<I, U, N, A, S, T, X> mediationTaskEnfold = mTaskEnfolds.get(0);
-				if (("TargetOperationMediationTaskRT" != mediationTaskEnfold.getMediationTaskName())) { //$NON-NLS-1$
+				if (!"TargetOperationMediationTaskRT".equals(mediationTaskEnfold.getMediationTaskName())) { //$NON-NLS-1$
 					mPassThrough = false;
 				}
 			}

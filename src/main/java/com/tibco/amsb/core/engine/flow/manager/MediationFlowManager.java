@@ -233,6 +233,9 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 		if (is != null || validateMessageData == true) {
 			loadWSDLMessageSchemas(mediationFlowCfg);
 		}
+		if (is != null) {
+			is.close();
+		}
 		// This name must be set before createOperationPaths, which filters operation
 		// implementations by it.
 		mMediationInterfaceName = mediationServiceInterface.getName();
@@ -531,6 +534,8 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 			// Any failure during reading, including the empty-resource fault thrown just above,
 			// reaches the caller wrapped in a further TaskLifeCycleFault.
 			throw new TaskLifeCycleFault(exp);
+		} finally {
+			is.close();
 		}
 	}
 
