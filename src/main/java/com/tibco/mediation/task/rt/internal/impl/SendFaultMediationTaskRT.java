@@ -126,8 +126,8 @@ public class SendFaultMediationTaskRT <I, U, N extends I, A extends I, S, T, X >
 						if (faultMessage != null && sendFaultMessageQName.equals(faultMessage.getQName())) {
 							//We are in send fault operation
 							Map parts = faultMessage.getParts();
-							if (parts== null || parts.size() >1) {
-								// Invalid scenario.  NULL or multiple part are NOT valid abstract fault
+							if (parts== null || parts.size() != 1) {
+								// Invalid scenario.  NULL, no part or multiple part are NOT valid abstract fault
 								return false;
 							}else {
 								//NOW wer are evaluating the a fault message with one part
@@ -217,8 +217,8 @@ public class SendFaultMediationTaskRT <I, U, N extends I, A extends I, S, T, X >
 						}
 						
 						Map parts = faultMessage.getParts();
-						if (parts== null ||  parts.size() >1) {
-							// Invalid scenario.  NULL or multiple part are NOT valid abstract fault
+						if (parts== null ||  parts.size() != 1) {
+							// Invalid scenario.  NULL, no part or multiple part are NOT valid abstract fault
 							continue;
 						}else {
 							//NOW wer are evaluating the a fault message with one part

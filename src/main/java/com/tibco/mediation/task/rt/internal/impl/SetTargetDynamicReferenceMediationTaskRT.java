@@ -16,6 +16,7 @@ import com.tibco.mediation.task.rt.internal.InternalMediationTaskRT;
 import com.tibco.xml.cxf.runtime.impl.CustomXPathFunctionGroup;
 
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -138,12 +139,13 @@ public abstract class SetTargetDynamicReferenceMediationTaskRT<I, U, N extends I
 			throw new TaskLifeCycleFault(exp);
 		}
 		
-		// In variables input mode every data binding type needs a pattern-variable transformer; a
-		// null one fails the task with a message naming the task, path type, interface, operation
-		// and component.
+		// In variables input mode every data binding type needs a pattern-variable transformer; no
+		// pattern, or a null transformer, fails the task with a message naming the task, path type,
+		// interface, operation and component.
 		if (mUsePatternVar == true) {
-			boolean notEnabled = false;
-			Collection<Transformer<I,U,N,A,S,T,X>> transformerPatternVarColl = mTransformerPatternVarMap.values();
+			boolean notEnabled = (mTransformerPatternVarMap == null);
+			Collection<Transformer<I,U,N,A,S,T,X>> transformerPatternVarColl = notEnabled
+					? Collections.<Transformer<I,U,N,A,S,T,X>>emptyList() : mTransformerPatternVarMap.values();
 			Iterator<Transformer<I,U,N,A,S,T,X>> transformerPatternVarIterator = transformerPatternVarColl.iterator();
 			while (transformerPatternVarIterator.hasNext()) {
 				if (transformerPatternVarIterator.next() == null) {

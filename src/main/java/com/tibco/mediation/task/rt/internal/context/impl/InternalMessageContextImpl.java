@@ -19,6 +19,7 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import javax.security.auth.Subject;
@@ -173,7 +174,7 @@ public class InternalMessageContextImpl<I, U, N extends I, A extends I, S, T, X>
 							} else if (paramConfig instanceof ContextParameterBag) {
 								model.appendChild(paramEl, paramNameEl);
 		                        // Each map entry becomes an item element with name and value
-		                        // children, in the map's key iteration order.
+		                        // children, in the map's key iteration order; a null value gives an empty value.
 		                        Map<String, Object> parameterValue = (Map<String, Object>) mInvocationCtx.getParameter(parameterName, Map.class);
 		                        if (parameterValue != null) {
 		                        	for (String itemName : parameterValue.keySet()) {
@@ -187,7 +188,7 @@ public class InternalMessageContextImpl<I, U, N extends I, A extends I, S, T, X>
 									    N itemNameText = model.createText(mIncomingMessageContextDocument, itemName);
 		          		                model.appendChild(itemNameEl, itemNameText);		        
 									    
-									    String itemValue = parameterValue.get(itemName).toString();
+									    String itemValue = Objects.toString(parameterValue.get(itemName), "");
 									    S ITEM_VALUE = nameBridge.symbolize("value");		
 									    N itemValueEl = model.createElement(mIncomingMessageContextDocument, PARAMETER_NS, ITEM_VALUE, PREFIX);
 									    model.appendChild(itemEl, itemValueEl);
