@@ -4,7 +4,7 @@ import com.tibco.amsb.core.engine.EngineLoggerUtil;
 import com.tibco.amsb.core.engine.EngineMessageBundle;
 import com.tibco.amsb.core.engine.MediationEngineException;
 import com.tibco.amsb.core.engine.MediationMessageRedeliveryException;
-import com.tibco.amsb.core.engine.flow.manager.MediationTaskEnfold;
+import com.tibco.amsb.core.engine.flow.manager.MediationTaskWrapper;
 import com.tibco.amsb.core.engine.flow.manager.MediationTaskOutputDataError;
 import com.tibco.amsb.core.engine.flow.manager.OperationFlow;
 import com.tibco.amsb.core.engine.flow.manager.OperationNameKey;
@@ -30,7 +30,7 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 	private Logger mLogger = null;
 
 	// List of Mediation Tasks for this path
-	private ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> mTaskEnfolds;
+	private ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> mTaskWrappers;
 
 	// Type of path
 	private MediationPathType mPathType = null;
@@ -139,21 +139,21 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 		}	
 
 		// Execute Tasks in this path
-		MediationTaskEnfold<I, U, N, A, S, T, X> taskEnfold = null;
+		MediationTaskWrapper<I, U, N, A, S, T, X> taskWrapper = null;
 		boolean pathCompleted = true;
 		try {
 			exchange.setLastExecutedMediationPath(mPathType);
 			// The loop resumes after the last executed task. On a fresh entry -1 gives 0; after
 			// async task 2 it restarts at 3, so the async task is not run twice.
-			for (int i = exchange.getLastExecutedTaskIndex() + 1; i < mTaskEnfolds.size(); i++) {
-				taskEnfold = mTaskEnfolds.get(i);
+			for (int i = exchange.getLastExecutedTaskIndex() + 1; i < mTaskWrappers.size(); i++) {
+				taskWrapper = mTaskWrappers.get(i);
 				// The index is recorded before running the task, so after an async break or an
 				// exception it points at the task just invoked.
 				exchange.setLastExecutedTaskIndex(i);
-				taskEnfold.executeMediationTask(exchange);
+				taskWrapper.executeMediationTask(exchange);
 				// Once a task is invoked asynchronously, the remaining tasks wait for a later call
 				// to execute. The index keeps that task's position for the resume.
-				if (taskEnfold.isAsyncInvoke()) { 
+				if (taskWrapper.isAsyncInvoke()) { 
 					// defer the rest of task execution, exit out the loop
 					pathCompleted = false;
 					mediationPathStatus.setAsyncTrue();
@@ -177,7 +177,7 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 		} catch (final TaskFault exp) {
 			// Building the message throws MediationEngineException for an unrecognised path type.
 			// That exception then leaves execute in place of the MediationPathException.
-			final LocalizedMessage errMsg = createLocalizedLogMessage(taskEnfold.getMediationTaskName(), exchange, exp);
+			final LocalizedMessage errMsg = createLocalizedLogMessage(taskWrapper.getMediationTaskName(), exchange, exp);
 			mLogger.error("", errMsg, exp); //$NON-NLS-1$
 			throw new MediationPathException(errMsg.getMessage(),exp);
 		
@@ -188,7 +188,7 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 		} catch (final Throwable exp) {
 			// Every other failure, including Errors, is logged with its localized text and
 			// wrapped.
-			final LocalizedMessage errMsg = createLocalizedLogMessage(taskEnfold.getMediationTaskName(), exchange, exp);
+			final LocalizedMessage errMsg = createLocalizedLogMessage(taskWrapper.getMediationTaskName(), exchange, exp);
 			mLogger.error("", errMsg, exp); //$NON-NLS-1$
 			throw new MediationPathException(errMsg.getMessage(),exp);			
 		}
@@ -294,12 +294,12 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 	/**
 	 * Set list of tasks belonging to this path
 	 * 
-	 * @param taskList set of MediationTaskEnfold
+	 * @param taskList set of MediationTaskWrapper
 	 */
-	public void setTasks(ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> taskList) {
+	public void setTasks(ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> taskList) {
 		// The caller's list is stored as given. Later changes to it are seen by execute, but
 		// pass-through is not recomputed.
-		mTaskEnfolds = taskList;
+		mTaskWrappers = taskList;
 
 		// mPassThrough starts true and is only ever cleared here, so an empty list, or a path type
 		// not listed below, leaves the path pass-through. Calling setTasks again never restores
@@ -307,43 +307,43 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 		if ((MediationPathType.INPUT_PATH == mPathType) || (MediationPathType.INPUT_POST_ROUTING_PATH == mPathType)) {
 			// Set pass through to false if (1) there are more than 1 task in input path, 
 			// or (2) the only task is NOT the TargetOperationMediationTaskRT
-			if (mTaskEnfolds.size() > 1) {
+			if (mTaskWrappers.size() > 1) {
 				mPassThrough = false;
-			} else if (mTaskEnfolds.size() == 1) {
-				MediationTaskEnfold<I, U, N, A, S, T, X> mediationTaskEnfold = mTaskEnfolds.get(0);
-				if (!"TargetOperationMediationTaskRT".equals(mediationTaskEnfold.getMediationTaskName())) { //$NON-NLS-1$
+			} else if (mTaskWrappers.size() == 1) {
+				MediationTaskWrapper<I, U, N, A, S, T, X> mediationTaskWrapper = mTaskWrappers.get(0);
+				if (!"TargetOperationMediationTaskRT".equals(mediationTaskWrapper.getMediationTaskName())) { //$NON-NLS-1$
 					mPassThrough = false;
 				}
 			}
 		} else if (MediationPathType.OUTPUT_PATH == mPathType) {
 			// Any task at all on output or reply paths makes them non pass-through.
-			if (mTaskEnfolds.size() > 0) {
+			if (mTaskWrappers.size() > 0) {
 				mPassThrough = false;
 			}
 		} else if (MediationPathType.REPLY_PATH == mPathType) {
-			if (mTaskEnfolds.size() > 0) {
+			if (mTaskWrappers.size() > 0) {
 				mPassThrough = false;
 			}
 		} else if ((MediationPathType.TARGET_FAULT_PATH == mPathType) || 
 				(MediationPathType.TARGET_CATCH_ALL_FAULT_PATH == mPathType)) {
-			if (mTaskEnfolds.size() > 1) {
+			if (mTaskWrappers.size() > 1) {
 				mPassThrough = false;
-			} else if (mTaskEnfolds.size() == 1) {
+			} else if (mTaskWrappers.size() == 1) {
 				// If the task is not SendFault, we can have only passThrough flag to false for target-error-fault
-				MediationTaskEnfold<I, U, N, A, S, T, X> mediationTaskEnfold = mTaskEnfolds.get(0);
+				MediationTaskWrapper<I, U, N, A, S, T, X> mediationTaskWrapper = mTaskWrappers.get(0);
 				// A fault path whose single task is configured as SendFault stays pass-through.
-				if (!(mediationTaskEnfold.getMediationTaskConfiguration() instanceof SendFault)) {
+				if (!(mediationTaskWrapper.getMediationTaskConfiguration() instanceof SendFault)) {
 					mPassThrough = false; 
 				}
 			}
 		} else if ((MediationPathType.MEDIATION_FAULT_PATH == mPathType) || 
 				(MediationPathType.MEDIATION_CATCH_ALL_FAULT_PATH == mPathType)) {
-			if (mTaskEnfolds.size() > 1) {
+			if (mTaskWrappers.size() > 1) {
 				mPassThrough = false;
-			} else if (mTaskEnfolds.size() == 1) {
+			} else if (mTaskWrappers.size() == 1) {
 				// If the task is not SendFault, we can have only passThrough flag to false for mediation-fault
-				MediationTaskEnfold<I, U, N, A, S, T, X> mediationTaskEnfold = mTaskEnfolds.get(0);
-				if (!(mediationTaskEnfold.getMediationTaskConfiguration() instanceof SendFault)) {
+				MediationTaskWrapper<I, U, N, A, S, T, X> mediationTaskWrapper = mTaskWrappers.get(0);
+				if (!(mediationTaskWrapper.getMediationTaskConfiguration() instanceof SendFault)) {
 					mPassThrough = false; 
 				}
 			}
@@ -353,8 +353,8 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 	/**
 	 * @return list of tasks belonging to this path
 	 */
-	public ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> getTasks() {
-		return mTaskEnfolds;
+	public ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> getTasks() {
+		return mTaskWrappers;
 	}
 
 	/**
@@ -400,14 +400,14 @@ public class MediationPath<I, U, N extends I, A extends I, S, T, X> {
 		returnVal.append(", {Task Sequence="); //$NON-NLS-1$
 		// An empty task list yields e.g. "MediationPath[Type=<type>, Pass-through=true, {Task
 		// Sequence=}]". setTasks must have been called first.
-		for (MediationTaskEnfold<I, U, N, A, S, T, X> task  : mTaskEnfolds) {
+		for (MediationTaskWrapper<I, U, N, A, S, T, X> task  : mTaskWrappers) {
 			returnVal.append(task);
 			returnVal.append(",");
 			
 			
 		}
 		// drop the trailing separator only when tasks were appended
-		if (!mTaskEnfolds.isEmpty()) {
+		if (!mTaskWrappers.isEmpty()) {
 			returnVal.deleteCharAt(returnVal.length()-1);
 		}
 		returnVal.append("}]"); //$NON-NLS-1$

@@ -561,7 +561,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 	 * and initialized in this method for the target operation of the Consume.
 	 */
 	private void addInvokeTaskToPath(OperationFlow<I, U, N, A, S, T, X> operationFlow, Consume consumeCfg,
-			ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> pathTaskList,
+			ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> pathTaskList,
 			ComponentContext componentContext, MediationPathType pathType)
 			throws Exception {
 
@@ -642,16 +642,16 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 				targetOperationMEP, interfaceRef, taskContext,
 				operationFlow.getLogger());
 
-		MediationTaskEnfold<I, U, N, A, S, T, X> taskEnfold = new MediationTaskEnfold<I, U, N, A, S, T, X>(
+		MediationTaskWrapper<I, U, N, A, S, T, X> taskWrapper = new MediationTaskWrapper<I, U, N, A, S, T, X>(
 				targetOperationTaskRT, taskContext, operationFlow.getLogger());
 
 		// The task is initialised before being marked asynchronous, matching the order used for
 		// invoke tasks in createMediationTaskInstance.
-		taskEnfold.initMediationTask();
+		taskWrapper.initMediationTask();
 
-		taskEnfold.setAsyncInvoke();
+		taskWrapper.setAsyncInvoke();
 
-		pathTaskList.add(taskEnfold);
+		pathTaskList.add(taskWrapper);
 	}
 
 	// --------------------------------------------------------------------------
@@ -815,7 +815,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 			Sequence inputMainFlowSequenceCfg = mainTargetFlowCfg.getSequence();
 
 			// Creates a task list for the InputMainPath that specifies the arrangement and order in which tasks are traversed
-			ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> inputMainPathTaskList = createPathFromSequence(operationFlow,
+			ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> inputMainPathTaskList = createPathFromSequence(operationFlow,
 					mediationServiceInterface, componentContext,
 					MediationPathType.INPUT_PATH, inputMainFlowSequenceCfg,
 					mediationFlowCfg);
@@ -959,7 +959,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 				Sequence inputSubFlowSequenceCfg = subTargetFlowCfg
 						.getSequence();
 
-				ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> inputSubPathTaskList = createPathFromSequence(operationFlow,
+				ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> inputSubPathTaskList = createPathFromSequence(operationFlow,
 						mediationServiceInterface, componentContext,
 						MediationPathType.INPUT_POST_ROUTING_PATH,
 						inputSubFlowSequenceCfg, mediationFlowCfg);
@@ -1138,7 +1138,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 			Sequence reverseFlowSequenceCfg = reverseFlowConfigCfg
 					.getSequence();
 
-			ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> reversePathTaskList = createPathFromSequence(operationFlow,
+			ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> reversePathTaskList = createPathFromSequence(operationFlow,
 					mediationServiceInterface, componentContext,
 					MediationPathType.OUTPUT_PATH, reverseFlowSequenceCfg,
 					mediationFlowCfg);
@@ -1267,7 +1267,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 
 				Sequence handleReplySequenceCfg = handleReplyCfg.getSequence();
 
-				ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> replyPathTaskList = createPathFromSequence(operationFlow,
+				ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> replyPathTaskList = createPathFromSequence(operationFlow,
 						mediationServiceInterface, componentContext,
 						MediationPathType.REPLY_PATH, handleReplySequenceCfg,
 						mediationFlowCfg);
@@ -1404,7 +1404,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 				}
 
 				Sequence catchSequenceCfg = catchCfg.getSequence();
-				ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> catchPathTaskList = createPathFromSequence(operationFlow,
+				ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> catchPathTaskList = createPathFromSequence(operationFlow,
 						mediationServiceInterface, componentContext,
 						MediationPathType.TARGET_FAULT_PATH,
 						catchSequenceCfg, mediationFlowCfg);
@@ -1452,7 +1452,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 			CatchAll catchAllCfg = faultFlowCfg.getCatchAll();
 			if (catchAllCfg != null) {
 				Sequence catchAllSequenceCfg = catchAllCfg.getSequence();
-				ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> catchAllPathTaskList = createPathFromSequence(
+				ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> catchAllPathTaskList = createPathFromSequence(
 						operationFlow, mediationServiceInterface,
 						componentContext,
 						MediationPathType.TARGET_FAULT_PATH,
@@ -1542,7 +1542,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 				// faultMessageQName will be used to find the catch
 
 				Sequence catchSequenceCfg = catchCfg.getSequence();
-				ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> catchPathTaskList = createPathFromSequence(
+				ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> catchPathTaskList = createPathFromSequence(
 						operationFlow, mediationServiceInterface,
 						componentContext,
 						MediationPathType.MEDIATION_FAULT_PATH,
@@ -1582,7 +1582,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 			CatchAll catchAllCfg = faultFlowCfg.getCatchAll();
 			if (catchAllCfg != null) {
 				Sequence catchAllSequenceCfg = catchAllCfg.getSequence();
-				ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> catchAllPathTaskList = createPathFromSequence(
+				ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> catchAllPathTaskList = createPathFromSequence(
 						operationFlow, mediationServiceInterface,
 						componentContext,
 						MediationPathType.MEDIATION_FAULT_PATH,
@@ -1650,16 +1650,16 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 	 *            is a Sequence
 	 * @param mediationService
 	 *            is a MediationService
-	 * @return result in the form if an ArrayList of MediationTaskEnfold
+	 * @return result in the form if an ArrayList of MediationTaskWrapper
 	 */
-	private ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> createPathFromSequence(
+	private ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> createPathFromSequence(
 			OperationFlow<I, U, N, A, S, T, X> operationFlow,
 			MediationInterface mediationServiceInterface,
 			ComponentContext componentContext,
 
 			MediationPathType pathType, Sequence sequence,
 			MediationService mediationService) throws Exception {
-		ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> pathTaskList = new ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>>();
+		ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> pathTaskList = new ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>>();
 
 		// Tasks are built in model order, and any failure aborts the whole path. The sequence must
 		// not be null.
@@ -1688,7 +1688,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 	 * @param mediationTaskCfg
 	 *            is a MediationTask
 	 * @param pathTaskList
-	 *            is an ArrayList containing parameters as MediationTaskEnfold
+	 *            is an ArrayList containing parameters as MediationTaskWrapper
 	 * @param mediationService
 	 *            is a MediationService
 	 */
@@ -1696,17 +1696,17 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 			MediationInterface mediationServiceInterface,
 			ComponentContext componentContext,
 			MediationPathType pathType, MediationTask mediationTaskCfg,
-			ArrayList<MediationTaskEnfold<I, U, N, A, S, T, X>> pathTaskList,
+			ArrayList<MediationTaskWrapper<I, U, N, A, S, T, X>> pathTaskList,
 			MediationService mediationService) throws Exception {
 		// -----------------------------------------------
-		// Create a new MediationTaskEnfold instance from the
+		// Create a new MediationTaskWrapper instance from the
 		// mediationTaskCfg
 		// -----------------------------------------------
-		MediationTaskEnfold<I, U, N, A, S, T, X> taskEnfold = createMediationTaskInstance(operationFlow,
+		MediationTaskWrapper<I, U, N, A, S, T, X> taskWrapper = createMediationTaskInstance(operationFlow,
 				mediationServiceInterface, pathType, mediationTaskCfg,
 				mediationService, componentContext);
 
-		pathTaskList.add(taskEnfold);
+		pathTaskList.add(taskWrapper);
 	}
 
 	// ------------------------------------------------------------------------------------------------
@@ -1725,11 +1725,11 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 	 *            is a MediationService
 	 * @param componentContext
 	 *            is a ComponentContext
-	 * @return result in the form of a MediationTaskEnfold
+	 * @return result in the form of a MediationTaskWrapper
 	 */
 
 	@SuppressWarnings("unchecked")
-	private MediationTaskEnfold<I, U, N, A, S, T, X> createMediationTaskInstance(
+	private MediationTaskWrapper<I, U, N, A, S, T, X> createMediationTaskInstance(
 			OperationFlow<I, U, N, A, S, T, X> operationFlow,
 			MediationInterface mediationServiceInterface,
 			MediationPathType pathType, MediationTask mediationTaskCfg,
@@ -1772,20 +1772,20 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 		}
 
 		// -----------------------------------------------
-		// Build the MediationTaskEnfold for the task
+		// Build the MediationTaskWrapper for the task
 		// -----------------------------------------------
-		MediationTaskEnfold<I, U, N, A, S, T, X> taskEnfold = null;
+		MediationTaskWrapper<I, U, N, A, S, T, X> taskWrapper = null;
 		try {
 			// The task is initialised before the type-specific setup below. Failures here are
 			// reported as FM_FLOW_TASK_INIT_ERROR, and setup failures as FM_FLOW_TASK_SET_ERROR.
-			taskEnfold = new MediationTaskEnfold<I, U, N, A, S, T, X>(taskRT,
+			taskWrapper = new MediationTaskWrapper<I, U, N, A, S, T, X>(taskRT,
 					taskContext, operationFlow.getLogger());
 
 			// -----------------------------------------------
-			// Save the runtime instance in the MediationTaskEnfold
-			// Call MediationTaskEnfold.initMediationTask
+			// Save the runtime instance in the MediationTaskWrapper
+			// Call MediationTaskWrapper.initMediationTask
 			// -----------------------------------------------
-			taskEnfold.initMediationTask();
+			taskWrapper.initMediationTask();
 
 		} catch (Exception exp) {
 			MediationOperationContextImpl<I, U, N, A, S, T, X> opCtx = operationFlow
@@ -1824,7 +1824,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 				// Invoke tasks receive every target endpoint of the flow configuration and are
 				// marked for asynchronous invocation.
 				invokeOperationMediationTaskBaseRT.setTargetInterfaceInfo(componentContext,operationFlow,mediationService.getTargetEndpoints());
-				taskEnfold.setAsyncInvoke(); // set the flag for async invoke to
+				taskWrapper.setAsyncInvoke(); // set the flag for async invoke to
 												// true
 			} else if (taskRT instanceof SetTargetDynamicReferenceMediationTaskRT) {        // pass the target endpoints to the Set Target Reference task
 				List<TargetEndpoint> targetEndpointList = mediationService.getTargetEndpoints();
@@ -1832,7 +1832,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
                 SetTargetDynamicReferenceMediationTaskRT<I,U,N,A,S,T,X> SDRTask = (SetTargetDynamicReferenceMediationTaskRT) taskRT;
 				SDRTask.setPatternVariableStyleSheet(targetEndpointList);
 			} else if (taskRT instanceof TargetOperationMediationTaskRT) {
-				taskEnfold.setAsyncInvoke(); // set the flag for async invoke to
+				taskWrapper.setAsyncInvoke(); // set the flag for async invoke to
 				// true
 			}
 		} catch (Exception exp) {
@@ -1847,7 +1847,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 			throw new MediationEngineException(expMsg, exp);
 		}
 
-		return taskEnfold;
+		return taskWrapper;
 	}
 
 	// ------------------------------------------------------------------------------------------------

@@ -1,9 +1,9 @@
 package com.tibco.amsb.core.engine.flow.manager;
 
 /**
- * Used by the MediationTaskEnfold to indicate whether or not
+ * Used by the MediationTaskWrapper to indicate whether or not
  * the Mediation Message data of the associated Mediation Task
- * should be set in the enfolding Mediation Message.
+ * should be set in the wrapping Mediation Message.
  */
 public enum MediationTaskOutputDataMode {
 	/**

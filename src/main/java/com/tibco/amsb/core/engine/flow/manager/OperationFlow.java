@@ -386,7 +386,7 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 	 * Tasks and context are set before the WSDL lookups. If the operation is missing, the path is
 	 * already configured when the exception is thrown.
 	 */
-	void setInputMainPath(ArrayList<MediationTaskEnfold<I,U,N,A,S,T,X>> inputMainPathList,
+	void setInputMainPath(ArrayList<MediationTaskWrapper<I,U,N,A,S,T,X>> inputMainPathList,
 			PortType mediationPortType,
 			MediationPathContext inputPathCtxConfig)throws MediationEngineException
 	{		
@@ -405,7 +405,7 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 	}
 	
 	//key= rulecase
-	void setInputSubPath(String ruleCase, ArrayList<MediationTaskEnfold<I,U,N,A,S,T,X>> inputSubPathList)
+	void setInputSubPath(String ruleCase, ArrayList<MediationTaskWrapper<I,U,N,A,S,T,X>> inputSubPathList)
 	{	
         // Sub-paths are not tied to a target operation, so they carry the default operation key.
         MediationPath<I,U,N,A,S,T,X> inputSubPath=new MediationPath<I,U,N,A,S,T,X>
@@ -421,7 +421,7 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 	}
 	
 	//key= rulecase
-	void setOutputPath(String ruleCase, ArrayList<MediationTaskEnfold<I,U,N,A,S,T,X>> outputPathList,
+	void setOutputPath(String ruleCase, ArrayList<MediationTaskWrapper<I,U,N,A,S,T,X>> outputPathList,
 			PortType targetPortType,String targetOperationName,MediationPathContext outputPathCtxConfig)
 	throws MediationEngineException
 	{
@@ -446,7 +446,7 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 	 * Only one reply path is kept, under defaultCaseRule. Setting it again replaces the previous
 	 * one.
 	 */
-	void setReplyPath(ArrayList<MediationTaskEnfold<I,U,N,A,S,T,X>> replyPathList)
+	void setReplyPath(ArrayList<MediationTaskWrapper<I,U,N,A,S,T,X>> replyPathList)
 	throws MediationEngineException
 	{//key= defaultCaseRule
         MediationPath<I,U,N,A,S,T,X> replyPath=new MediationPath<I,U,N,A,S,T,X>
@@ -463,7 +463,7 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 		return mReplyPathTbl.get(defaultCaseRule);
 	}
 	
-	void setMediationFaultPath(ArrayList<MediationTaskEnfold<I,U,N,A,S,T,X>> catchPathList,
+	void setMediationFaultPath(ArrayList<MediationTaskWrapper<I,U,N,A,S,T,X>> catchPathList,
 			QName mediationFaultQName,MediationPathType pathType)
 	throws MediationEngineException
 	{
@@ -526,7 +526,7 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 	}
 	
 	void setTargetFaultPath(String ruleCase,
-			ArrayList<MediationTaskEnfold<I,U,N,A,S,T,X>> catchPathList,
+			ArrayList<MediationTaskWrapper<I,U,N,A,S,T,X>> catchPathList,
 			PortType targetPortType,String targetOperationName,QName targetOperationFaultQName,
 			MediationPathContext outputPathCtxConfig,
 			MediationPathType pathType)
@@ -678,21 +678,21 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 	    	return mOperationContext;
 	    }
 	    
-	    private void stopTasks(ArrayList<MediationTaskEnfold<I,U,N,A,S,T,X>> mediationTaskEnfoldList,
-	    		int mediationTaskEnfoldListLen,MediationPathType pathType )
+	    private void stopTasks(ArrayList<MediationTaskWrapper<I,U,N,A,S,T,X>> mediationTaskWrapperList,
+	    		int mediationTaskWrapperListLen,MediationPathType pathType )
 	    throws Exception
 	    {	    	
 	    	// This holds the task being processed when an exception is thrown, so the error
 	    	// message names the task that failed.
-	    	MediationTaskEnfold<I,U,N,A,S,T,X> mediationTaskEnfold=null;
+	    	MediationTaskWrapper<I,U,N,A,S,T,X> mediationTaskWrapper=null;
 	    	int i;
 	    	try
 	    	{
 	    		// A task has no stop of its own: it stays initialized while its flow is stopped,
 	    		// so that a later start runs it, and destroy destroys it once.
-	    		for(i=0;i<mediationTaskEnfoldListLen;i++)
+	    		for(i=0;i<mediationTaskWrapperListLen;i++)
 		    	{		    		
-		    		mediationTaskEnfold=mediationTaskEnfoldList.get(i);
+		    		mediationTaskWrapper=mediationTaskWrapperList.get(i);
 		    	}
 	    		
 	    	}catch(Exception exp)
@@ -701,7 +701,7 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 					mOperationContext.
 		    		getFlowContext().
 					getComponentNameURI(),
-					mediationTaskEnfold.getMediationTaskName(),
+					mediationTaskWrapper.getMediationTaskName(),
 					EngineLoggerUtil.getMediationPathName
 						(pathType),
 					mOperationContext.getInterfaceName(),
@@ -854,16 +854,16 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 	    private void destroyTasks(MediationPath<I,U,N,A,S,T,X> defMediationPath,MediationPathType pathType )
 	    throws Exception
 	    {	    	
-	    	ArrayList<MediationTaskEnfold<I,U,N,A,S,T,X>> mediationTaskEnfoldList=null;
-	    	MediationTaskEnfold<I,U,N,A,S,T,X> mediationTaskEnfold=null;
+	    	ArrayList<MediationTaskWrapper<I,U,N,A,S,T,X>> mediationTaskWrapperList=null;
+	    	MediationTaskWrapper<I,U,N,A,S,T,X> mediationTaskWrapper=null;
 	    	int i;
 	    	try
 	    	{
-	    		mediationTaskEnfoldList=defMediationPath.getTasks();
-	    		for(i=0;i<mediationTaskEnfoldList.size();i++)
+	    		mediationTaskWrapperList=defMediationPath.getTasks();
+	    		for(i=0;i<mediationTaskWrapperList.size();i++)
 		    	{		    		
-		    		mediationTaskEnfold=mediationTaskEnfoldList.get(i);
-		    		mediationTaskEnfold.destroyMediationTask();
+		    		mediationTaskWrapper=mediationTaskWrapperList.get(i);
+		    		mediationTaskWrapper.destroyMediationTask();
 		    	}
 	    		
 	    	}catch(Exception exp)
@@ -872,7 +872,7 @@ public class OperationFlow<I,U,N extends I,A extends I,S,T,X>
 					mOperationContext.
 		    		getFlowContext().
 					getComponentNameURI(),
-					mediationTaskEnfold.getMediationTaskName(),
+					mediationTaskWrapper.getMediationTaskName(),
 					EngineLoggerUtil.getMediationPathName
 						(pathType),
 					mOperationContext.getInterfaceName(),

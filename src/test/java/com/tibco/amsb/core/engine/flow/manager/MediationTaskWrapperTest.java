@@ -28,7 +28,7 @@ import org.w3c.dom.Document;
  * A task extension registered as a host registers one: its report decides what its output does;
  * its runtime is destroyed once, with its flow; removed, it is no longer listed.
  */
-public class MediationTaskEnfoldTest {
+public class MediationTaskWrapperTest {
 
 	/** The extension's configuration; its report gives outputTypeMode. */
 	public static class ShoutTask extends MediationTaskImpl {

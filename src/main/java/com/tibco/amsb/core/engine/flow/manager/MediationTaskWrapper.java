@@ -43,7 +43,7 @@ import org.slf4j.Logger;
  * Wraps a ME Task instance. This class is managed by the Message Engine.
  */
 @SuppressWarnings("unchecked")
-public class MediationTaskEnfold<I, U, N extends I, A extends I, S, T, X> {
+public class MediationTaskWrapper<I, U, N extends I, A extends I, S, T, X> {
     
     /**
      * Instance of Task.
@@ -96,7 +96,7 @@ public class MediationTaskEnfold<I, U, N extends I, A extends I, S, T, X> {
      * @param logger
      *            The logger instance.
      */
-    public MediationTaskEnfold(Task<I, U, N, A, S, T, X> mediationTaskRT, 
+    public MediationTaskWrapper(Task<I, U, N, A, S, T, X> mediationTaskRT, 
     							  MediationTaskContextImpl<I, U, N, A, S, T, X> taskContext, 
     							  Logger logger) {
     	mLogger = logger;
@@ -391,9 +391,9 @@ public class MediationTaskEnfold<I, U, N extends I, A extends I, S, T, X> {
 
     @Override
     public String toString() {
-        // For example, this gives "MediationTaskEnfold(Name=Log1, Mode=NO_OUTPUT_DATA)".
+        // For example, this gives "MediationTaskWrapper(Name=Log1, Mode=NO_OUTPUT_DATA)".
         StringBuilder returnVal = new StringBuilder();
-        returnVal.append("MediationTaskEnfold");
+        returnVal.append("MediationTaskWrapper");
         returnVal.append("(Name=");
         returnVal.append(getMediationTaskName());
         returnVal.append(", Mode=");
