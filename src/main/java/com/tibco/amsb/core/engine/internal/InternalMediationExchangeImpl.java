@@ -95,7 +95,7 @@ public class InternalMediationExchangeImpl<I,U,N extends I,A extends I,S,T,X>
     /**
      * -1 means no task has run yet.
      */
-    private int lastExecutedTaskIndex = -1;
+    private int lastExecutedTaskIndex = MediationPathStatus.LAST_TASK;
     private MediationPathType lastExecutedMediationPath;
     private final MediationListenerContext<I,U,N,A,S,T,X> mMediationListenerContext;
     

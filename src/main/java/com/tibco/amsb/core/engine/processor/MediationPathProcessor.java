@@ -154,7 +154,7 @@ public class MediationPathProcessor<I, U, N extends I, A extends I, S, T, X> {
 			// invoke inside it, the stored task index is kept so execution continues after the
 			// task that returned.
 			if ((exchange.getLastExecutedMediationPath() != MediationPathType.MEDIATION_FAULT_PATH) && (exchange.getLastExecutedMediationPath() != MediationPathType.MEDIATION_CATCH_ALL_FAULT_PATH)) { 
-				exchange.setLastExecutedTaskIndex(-1); 
+				exchange.setLastExecutedTaskIndex(MediationPathStatus.LAST_TASK); 
 			} 
 
 			mediationPath.execute(exchange, mediationPathStatus); 
@@ -495,9 +495,9 @@ public class MediationPathProcessor<I, U, N extends I, A extends I, S, T, X> {
 	private void handleMediationMessageRedeliveryException(InternalExchange<I, U, N, A, S, T, X> exchange, MediationMessageRedeliveryException redeliveryException) {
 		// Error code 1 asks the platform to stop redelivery and 0 asks for redelivery. Any other
 		// code becomes a plain runtime exception.
-		if (redeliveryException.getErrorCode() == 1) {
+		if (redeliveryException.getErrorCode() == MediationMessageRedeliveryException.STOP_REDELIVERY_ERR_CODE) {
 			sendMediationOperationUndeclaredFault(exchange, new StopRedeliverMessageException(redeliveryException.getMessage()));
-		} else if (redeliveryException.getErrorCode() == 0) {
+		} else if (redeliveryException.getErrorCode() == MediationMessageRedeliveryException.REDLIVERY_ERR_CODE) {
 			sendMediationOperationUndeclaredFault(exchange, new RedeliverMessageException(redeliveryException.getMessage()));
 		} else {
 			sendMediationOperationUndeclaredFault(exchange, new ServiceRuntimeException(redeliveryException.getMessage()));

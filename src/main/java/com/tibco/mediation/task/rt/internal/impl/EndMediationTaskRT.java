@@ -78,7 +78,7 @@ public class EndMediationTaskRT<I, U, N extends I, A extends I, S, T, X> extends
 							Thread.currentThread(), getClass(), "execute", expMsg);
 					getLogger().trace(traceMsg);
 				}
-				throw new MediationMessageRedeliveryException(0, expMsg);
+				throw new MediationMessageRedeliveryException(MediationMessageRedeliveryException.REDLIVERY_ERR_CODE, expMsg);
 			}
 
 			if (endMediationTaskCfg.getEndType().equals("stop_redeliver")){
@@ -90,7 +90,7 @@ public class EndMediationTaskRT<I, U, N extends I, A extends I, S, T, X> extends
 							Thread.currentThread(), getClass(), "execute", expMsg);
 					getLogger().trace(traceMsg);
 				}
-				throw new MediationMessageRedeliveryException(1, expMsg);
+				throw new MediationMessageRedeliveryException(MediationMessageRedeliveryException.STOP_REDELIVERY_ERR_CODE, expMsg);
 			}
 
 			if (endMediationTaskCfg.getEndType().equals("signalException")){
@@ -102,7 +102,7 @@ public class EndMediationTaskRT<I, U, N extends I, A extends I, S, T, X> extends
 							Thread.currentThread(), getClass(), "execute", expMsg);
 					getLogger().trace(traceMsg);
 				}
-				throw new MediationMessageRedeliveryException(2, expMsg);
+				throw new MediationMessageRedeliveryException(MediationMessageRedeliveryException.SIGNAL_EXCEPTION_ERR_CODE, expMsg);
 			}
 
 			// Any other end type, "normal" included, ends the path without output.

@@ -153,7 +153,7 @@ abstract public class ReplyCallbackTargetOperationMediationTask<I, U, N extends 
 			mExchange.setTargetOperationNameKey(mTargetOperationNameKey);
 
 			// reset last executed task index
-			mExchange.setLastExecutedTaskIndex(-1);
+			mExchange.setLastExecutedTaskIndex(MediationPathStatus.LAST_TASK);
 
 			// continue processing the message in the mediation model
 			mExchange.handleResponseFromTargetOperationMediationTask(mediationPathStatus);
@@ -250,7 +250,7 @@ abstract public class ReplyCallbackTargetOperationMediationTask<I, U, N extends 
 		}
 
 		// reset last executed task index
-		mExchange.setLastExecutedTaskIndex(-1);
+		mExchange.setLastExecutedTaskIndex(MediationPathStatus.LAST_TASK);
 
 		// continue processing the message in the mediation model
 		mExchange.handleResponseFromTargetOperationMediationTask(mediationPathStatus);
@@ -264,7 +264,7 @@ abstract public class ReplyCallbackTargetOperationMediationTask<I, U, N extends 
 		mExchange.switchMediationPath(MediationPathType.END_PATH);
 
 		// reset last executed task index
-		mExchange.setLastExecutedTaskIndex(-1);
+		mExchange.setLastExecutedTaskIndex(MediationPathStatus.LAST_TASK);
 		
 		MediationPathStatus mediationPathStatus = new MediationPathStatus();
 		mExchange.handleResponseFromTargetOperationMediationTask(mediationPathStatus);
