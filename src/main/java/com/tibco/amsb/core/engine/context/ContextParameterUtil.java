@@ -45,7 +45,7 @@ public class ContextParameterUtil {
 		GxModel<N, A, S, T> model = pcx.getModel();
 		// Parameter elements are the children of the root's first child's first child, two levels
 		// below the root.
-		final N contextParameterNode = (N) model.getFirstChild(model.getFirstChild(contextParameterNodeRoot));
+		final N contextParameterNode = model.getFirstChild(model.getFirstChild(contextParameterNodeRoot));
 		
 		Iterator<Wsdl11InterfaceContextParameter> parameterConfigsIterator = parameterConfigs.iterator();
 		while(parameterConfigsIterator.hasNext()) {
@@ -141,7 +141,7 @@ public class ContextParameterUtil {
 							if(model.getLocalNameAsString(parameterNode).equals(paramName)) {
 								// The message value sits three first-child levels below the
 								// parameter element.
-								N paramValue = (N) model.getFirstChild(model.getFirstChild(model.getFirstChild(parameterNode)));
+								N paramValue = model.getFirstChild(model.getFirstChild(model.getFirstChild(parameterNode)));
 								
 								listenerContext.setContextParameter(requestContext, paramName, paramValue);
 								break;

@@ -152,7 +152,7 @@ public class MediationDatabindingUtil <I,U,N extends I,A extends I,S,T,X,M>
 
         for (int i=0; i<mediationListenerList.size(); i++) {
             MediationListenerType<I,U,N,A,S,T,X,M> mediationListener = mediationListenerList.get(i);
-            componentServiceMetadata[i] = (ComponentServiceMetadata)createComponentServiceMetadata(mediationListener);
+            componentServiceMetadata[i] = createComponentServiceMetadata(mediationListener);
         }
 
         return componentServiceMetadata;

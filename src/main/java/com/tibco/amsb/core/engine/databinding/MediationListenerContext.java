@@ -145,7 +145,7 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
         GxProcessingContextMutable<I, U, N, A, S, T, X> pcxMutable = (GxProcessingContextMutable<I, U, N, A, S, T, X>)processingContext;
         GxModelMutable<N, A, S, T> model = pcxMutable.getModel();
         GxNameBridge<S> nameBridge = pcxMutable.getNameBridge();
-        N doc = (N) pcxMutable.newDocument();
+        N doc = pcxMutable.newDocument();
         N root = null;
         S WSDL_MESSAGE_NAMESPACE = nameBridge.symbolize(wsdlMessageQName.getNamespaceURI());
         S WSDL_MESSAGE_NAME = nameBridge.symbolize(wsdlMessageQName.getLocalPart());
@@ -155,14 +155,14 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
                 S TARGET_EXCEPTION_WRAPPER_NS =  nameBridge.symbolize("http://schemas.tibco.com/amsb/exceptions/targetExceptions");
                 // Only the message element's namespace changes on fault paths. The part elements
                 // below still use the WSDL message namespace.
-                root = (N) model.createElement(doc, TARGET_EXCEPTION_WRAPPER_NS, WSDL_MESSAGE_NAME, "");
+                root = model.createElement(doc, TARGET_EXCEPTION_WRAPPER_NS, WSDL_MESSAGE_NAME, "");
                 S TARGET_EXCEPTION_WRAPPER_NAME =  nameBridge.symbolize("TargetFaults");
                 N targetFaults = model.createElement(doc, TARGET_EXCEPTION_WRAPPER_NS, TARGET_EXCEPTION_WRAPPER_NAME, "");
                 model.appendChild(doc, targetFaults);
                 model.appendChild(targetFaults, root);
             } else if (faultPathType.equals(MediationPathType.MEDIATION_CATCH_ALL_FAULT_PATH)) {
                 S MEDIATION_EXCEPTION_WRAPPER_NS =  nameBridge.symbolize("http://schemas.tibco.com/amsb/exceptions/mediationExceptions");
-                root = (N) model.createElement(doc, MEDIATION_EXCEPTION_WRAPPER_NS, WSDL_MESSAGE_NAME, "");
+                root = model.createElement(doc, MEDIATION_EXCEPTION_WRAPPER_NS, WSDL_MESSAGE_NAME, "");
                 S MEDIATION_EXCEPTION_WRAPPER_NAME =  nameBridge.symbolize("MediationFaults");
                 N targetFaults = model.createElement(doc, MEDIATION_EXCEPTION_WRAPPER_NS, MEDIATION_EXCEPTION_WRAPPER_NAME, "");
                 model.appendChild(doc, targetFaults);
@@ -172,7 +172,7 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
                 model.appendChild(doc, root);
             }
         } else {
-            root = (N) model.createElement(doc, WSDL_MESSAGE_NAMESPACE, WSDL_MESSAGE_NAME, "");
+            root = model.createElement(doc, WSDL_MESSAGE_NAMESPACE, WSDL_MESSAGE_NAME, "");
             model.appendChild(doc, root);
         }
 
@@ -227,7 +227,7 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
         if (nodeToBeImported != null) {
             if (useAdoptNode) {
                 try {
-                    resultNode = (N) model.adoptNode(destDoc, nodeToBeImported);
+                    resultNode = model.adoptNode(destDoc, nodeToBeImported);
 
                     // Fall back to importing when the node could not be adopted
                     if (resultNode == null) {
@@ -321,7 +321,7 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
         GxProcessingContextMutable<I, U, N, A, S, T, X> pcxMutable = (GxProcessingContextMutable<I, U, N, A, S, T, X>)processingContext;
         GxModelMutable<N, A, S, T> model = pcxMutable.getModel();
         GxNameBridge<S> nameBridge = pcxMutable.getNameBridge();
-        N eprDoc = (N) pcxMutable.newDocument();
+        N eprDoc = pcxMutable.newDocument();
         S PARAMETER_NS = nameBridge.symbolize("http://www.tibco.com/mediation");
         String PREFIX = "mediation";
 
@@ -357,7 +357,7 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
         model.appendChild(eprDoc, eprContextParameterNode);
 
         // Returns the parameter element just appended rather than its document.
-        return (N) model.getFirstChildElement(eprDoc);
+        return model.getFirstChildElement(eprDoc);
     }
 
     /**
@@ -380,7 +380,7 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
         S METADATA = nameBridge.symbolize("Metadata");
         S NAME_NAMESPACE, NAME_LOCALPART;
         Set<QName> names;
-        N eprEl = (N) model.createElement(eprDoc, ns, local, prefix);
+        N eprEl = model.createElement(eprDoc, ns, local, prefix);
 
         if (eprObject != null)
         {
@@ -412,16 +412,16 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
                 }
             }
 
-            N addrEl = (N) model.createElement(eprDoc, ADDRESSING_NS, ADDRESS, ADDRESSING_PREFIX);
+            N addrEl = model.createElement(eprDoc, ADDRESSING_NS, ADDRESS, ADDRESSING_PREFIX);
             // The address and its URI must be present, otherwise this throws NullPointerException.
             String toEPRURI = eprObject.getAddress().getURI().toString();
-            N toEPRURITextEl = (N) model.createText(eprDoc, toEPRURI);
+            N toEPRURITextEl = model.createText(eprDoc, toEPRURI);
             model.appendChild(addrEl, toEPRURITextEl);
             model.appendChild(eprEl, addrEl);
 
             // Ref params
 
-            N refEl = (N) model.createElement(eprDoc, ADDRESSING_NS, REF, ADDRESSING_PREFIX);
+            N refEl = model.createElement(eprDoc, ADDRESSING_NS, REF, ADDRESSING_PREFIX);
             WildCardExtension<N> refParameters = eprObject.getReferenceParameters();
 
             if (refParameters != null)
@@ -453,7 +453,7 @@ public abstract class MediationListenerContext<I,U,N extends I, A extends I, S, 
 
             // Metadata
 
-            N mEl = (N) model.createElement(eprDoc, ADDRESSING_NS, METADATA, ADDRESSING_PREFIX);
+            N mEl = model.createElement(eprDoc, ADDRESSING_NS, METADATA, ADDRESSING_PREFIX);
             WildCardExtension<N> metadata = eprObject.getMetadata();
 
             if (metadata != null)

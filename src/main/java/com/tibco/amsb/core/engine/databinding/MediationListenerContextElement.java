@@ -202,7 +202,7 @@ public class MediationListenerContextElement extends MediationListenerContext<Ob
             Map<QName, Object> eprAttr = epr.getAttributes();
             epr.setAttributes(eprAttr);
 
-            GxModel<Node, Object, String, SmSequenceType<Object, String>> model = (GxModel<Node, Object, String, SmSequenceType<Object, String>>) pcx.getModel();
+            GxModel<Node, Object, String, SmSequenceType<Object, String>> model = pcx.getModel();
             Iterator<Node> eprChildrenIterator = model.getChildElements(eprNode).iterator();
             while (eprChildrenIterator.hasNext()) {
                 Node eprChild = eprChildrenIterator.next();

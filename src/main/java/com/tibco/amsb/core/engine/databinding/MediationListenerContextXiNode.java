@@ -193,7 +193,7 @@ public class MediationListenerContextXiNode extends MediationListenerContext<Xml
     @Override
     public XiNode getContextParameter(InvocationContext invocationContext, String paramName) {
         // A null from getParameter yields null rather than a conversion error.
-        Element paramValue = (Element)invocationContext.getParameter(paramName, Element.class);
+        Element paramValue = invocationContext.getParameter(paramName, Element.class);
         return convert(paramValue);
     }
 
@@ -202,7 +202,7 @@ public class MediationListenerContextXiNode extends MediationListenerContext<Xml
         // Only a detail held as Element is converted; otherwise null is returned.
         SOAPDetail<Element> elementSOAPDetail = soapException.getDetail(Element.class);
         if (elementSOAPDetail != null) {
-            return convert((Element)elementSOAPDetail.getDetail());
+            return convert(elementSOAPDetail.getDetail());
         }
         return null;
     }

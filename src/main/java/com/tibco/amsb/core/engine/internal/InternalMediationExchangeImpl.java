@@ -448,7 +448,7 @@ public class InternalMediationExchangeImpl<I,U,N extends I,A extends I,S,T,X>
 	    
     public N getMediationFlowContextNode() {
         if (mediationFlowContext != null)
-    	   return (N) mediationFlowContext.getMediationFlowContextNode();
+    	   return mediationFlowContext.getMediationFlowContextNode();
         return null;
     }
 
@@ -457,7 +457,7 @@ public class InternalMediationExchangeImpl<I,U,N extends I,A extends I,S,T,X>
      */
     public N getMessageData () {
     	if (mMediationMessage == null) return null;
-        return (N) mMediationMessage.getData();
+        return mMediationMessage.getData();
     }
 	
     /**
@@ -627,11 +627,11 @@ public class InternalMediationExchangeImpl<I,U,N extends I,A extends I,S,T,X>
 
     public N getFlowContextNode() {
         if (mediationFlowContext == null) return null;
-        return (N) mediationFlowContext.getMediationFlowContextNode();
+        return mediationFlowContext.getMediationFlowContextNode();
     }
     
     public N getFlowPropertiesNode () {
-        return (N) getOperationFlow().getMediationOperationContext().getFlowContext().getFlowPropertiesNode(getDataBindingType());
+        return getOperationFlow().getMediationOperationContext().getFlowContext().getFlowPropertiesNode(getDataBindingType());
     }
 
 

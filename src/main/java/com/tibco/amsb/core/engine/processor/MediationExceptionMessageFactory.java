@@ -37,7 +37,7 @@ public class MediationExceptionMessageFactory {
 		GxModelMutable< N, A, S, T > model = pcxMutable.getModel();
 		GxNameBridge< S > nameBridge = pcxMutable.getNameBridge();
 		
-		N messageDocument = (N) pcxMutable.newDocument();
+		N messageDocument = pcxMutable.newDocument();
 		
 		N root=null;
 		
@@ -48,23 +48,23 @@ public class MediationExceptionMessageFactory {
 			if (isTargetFault) {
 				S S_TARGET_EXCEPTION_WRAPPER_NS = nameBridge.symbolize(TARGET_EXCEPTION_WRAPPER_NS);
 				S S_TARGET_EXCEPTION_WRAPPER_NAME = nameBridge.symbolize(TARGET_EXCEPTION_WRAPPER_NAME);
-				wrapper = (N) model.createElement(messageDocument, S_TARGET_EXCEPTION_WRAPPER_NS, S_TARGET_EXCEPTION_WRAPPER_NAME, "");
+				wrapper = model.createElement(messageDocument, S_TARGET_EXCEPTION_WRAPPER_NS, S_TARGET_EXCEPTION_WRAPPER_NAME, "");
 			} else {
 				S S_MEDIATION_EXCEPTION_WRAPPER_NS = nameBridge.symbolize(MEDIATION_EXCEPTION_WRAPPER_NS);
 				S S_MEDIATION_EXCEPTION_WRAPPER_NAME = nameBridge.symbolize(MEDIATION_EXCEPTION_WRAPPER_NAME);
-				wrapper = (N) model.createElement(messageDocument, S_MEDIATION_EXCEPTION_WRAPPER_NS, S_MEDIATION_EXCEPTION_WRAPPER_NAME, "");
+				wrapper = model.createElement(messageDocument, S_MEDIATION_EXCEPTION_WRAPPER_NS, S_MEDIATION_EXCEPTION_WRAPPER_NAME, "");
 			}
 			model.appendChild(messageDocument, wrapper);
 			// The fault element takes its namespace from mediationFaultQName but its local name
 			// from rootName, not from the QName's local part.
-			S MEDIATION_FAULT_NS = (S) nameBridge.symbolize( mediationFaultQName.getNamespaceURI() );
-			S ROOT_NAME = (S) nameBridge.symbolize( rootName );
-			root = (N)model.createElement( messageDocument, MEDIATION_FAULT_NS, ROOT_NAME, "" );
+			S MEDIATION_FAULT_NS = nameBridge.symbolize( mediationFaultQName.getNamespaceURI() );
+			S ROOT_NAME = nameBridge.symbolize( rootName );
+			root = model.createElement( messageDocument, MEDIATION_FAULT_NS, ROOT_NAME, "" );
 			model.appendChild(wrapper, root);
 		} else {
-			S MEDIATION_FAULT_NS = (S) nameBridge.symbolize( mediationFaultQName.getNamespaceURI() );
-			S ROOT_NAME = (S) nameBridge.symbolize( rootName );
-			root = (N)model.createElement( messageDocument, MEDIATION_FAULT_NS, ROOT_NAME, "" );
+			S MEDIATION_FAULT_NS = nameBridge.symbolize( mediationFaultQName.getNamespaceURI() );
+			S ROOT_NAME = nameBridge.symbolize( rootName );
+			root = model.createElement( messageDocument, MEDIATION_FAULT_NS, ROOT_NAME, "" );
 			model.appendChild( messageDocument, root );
 			
 		}
@@ -72,10 +72,10 @@ public class MediationExceptionMessageFactory {
 
 		
 		// The single "message" child has no namespace and holds faultData as text.
-		S BLANK_NS = (S) nameBridge.empty();
-		S MESSAGE = (S) nameBridge.symbolize( "message" );
-		N child = (N)model.createElement( messageDocument, BLANK_NS, MESSAGE, "" );
-		N childText = (N)model.createText( messageDocument, faultData );
+		S BLANK_NS = nameBridge.empty();
+		S MESSAGE = nameBridge.symbolize( "message" );
+		N child = model.createElement( messageDocument, BLANK_NS, MESSAGE, "" );
+		N childText = model.createText( messageDocument, faultData );
 		model.appendChild(child, childText);
 		model.appendChild( root, child );
 		

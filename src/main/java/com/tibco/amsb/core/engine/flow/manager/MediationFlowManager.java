@@ -1665,7 +1665,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 		// not be null.
 		EList<MediationTask> tasks = sequence.getTasks();
 		for (int i = 0; i < tasks.size(); i++) {
-			MediationTask mediationTaskCfg = (MediationTask) tasks.get(i);
+			MediationTask mediationTaskCfg = tasks.get(i);
 			addTaskToPath(operationFlow, mediationServiceInterface,
 					componentContext, pathType, mediationTaskCfg, pathTaskList,
 					mediationService);
@@ -1901,7 +1901,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 		// every other state raise an exception. In STARTED, an operation name with no cached flow
 		// returns null.
 		if (mCurrentState == stateType.STARTED) {
-			return (OperationFlow<I, U, N, A, S, T, X>) mOperationFlowCache
+			return mOperationFlowCache
 					.get(operationName);
 		} else {
 			Object[] largs = { mMediationInterfaceName + "." + operationName,
@@ -2013,7 +2013,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 		// stays unchanged.
 		mCurrentState = stateType.STOPPING;
 		while (operationNameEnum.hasMoreElements()) {
-			operationNameList.add((String) operationNameEnum.nextElement());
+			operationNameList.add(operationNameEnum.nextElement());
 		}
 		// The number of stop attempts is secondsToWait / 30 + 1, using integer division. Each
 		// attempt that still leaves flows in use is followed by a 30 second sleep. For example, 65
@@ -2036,7 +2036,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 				try {
 					StringBuffer opNameBuf = new StringBuffer();
 					for (int i = 0; i < opNameListSize; i++)
-						opNameBuf.append((String) operationNameList.get(i) + ", ");
+						opNameBuf.append(operationNameList.get(i) + ", ");
 					Object[] largs = { attemptCount, maxAttemptCount,
 							mMediationInterfaceName,
 							mFlowContext.getComponentNameURI(),
@@ -2077,7 +2077,7 @@ public class MediationFlowManager<I, U, N extends I, A extends I, S, T, X, M> {
 		// before the first failure, if any, is rethrown.
 		mCurrentState = stateType.SHUTTING_DOWN;
 		while (operationEnum.hasMoreElements()) {
-			OperationFlow<I, U, N, A, S, T, X>  operationFlow = (OperationFlow<I, U, N, A, S, T, X>) operationEnum
+			OperationFlow<I, U, N, A, S, T, X>  operationFlow = operationEnum
 					.nextElement();
 			try {
 				operationFlow.destroy();

@@ -57,11 +57,11 @@ public class MediationFlowProperties<I,U,N extends I,A extends I,S,T,X> {
 
             N document = pcxMutable.newDocument();
             S MEDIATION_FLOW_PROPERTIES_NAMESPACE =
-                    (S)nameBridge.symbolize(mediationFlowCfg.getTargetNamespace());
+                    nameBridge.symbolize(mediationFlowCfg.getTargetNamespace());
             S MEDIATION_FLOW_PROPERTIES =
-                   (S)nameBridge.symbolize("properties");
+                   nameBridge.symbolize("properties");
             S EMPTY_NS =
-                    (S)nameBridge.empty();
+                    nameBridge.empty();
 
             N root = model.createElement(document,
                                          MEDIATION_FLOW_PROPERTIES_NAMESPACE,
@@ -85,7 +85,7 @@ public class MediationFlowProperties<I,U,N extends I,A extends I,S,T,X> {
                         continue;
                     }
 
-                    S KEY = (S)nameBridge.symbolize(key);
+                    S KEY = nameBridge.symbolize(key);
                     // Child elements have no namespace and no prefix, and are named after the
                     // property.
                     N child = model.createElement(document,
@@ -169,7 +169,7 @@ public class MediationFlowProperties<I,U,N extends I,A extends I,S,T,X> {
             }
 
             // The document node, not the root element, is kept as the property node.
-            mPropertyNode = (N)document;
+            mPropertyNode = document;
 
         } catch (Throwable exp) {
             // Errors outside the per-property handler are logged and rethrown as

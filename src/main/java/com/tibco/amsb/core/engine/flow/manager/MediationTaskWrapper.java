@@ -243,7 +243,7 @@ public class MediationTaskWrapper<I, U, N extends I, A extends I, S, T, X> {
             try {
                 // Transformation errors surface as TaskFault, the same as errors raised by the
                 // Task itself.
-                input = (N)transformer.execute(exchange.getStandardXSLParameters());
+                input = transformer.execute(exchange.getStandardXSLParameters());
             }catch (Exception e){
             	throw new TaskFault(e);
             }
@@ -252,7 +252,7 @@ public class MediationTaskWrapper<I, U, N extends I, A extends I, S, T, X> {
         	taskOutputData = mInternalMediationTaskRT.execute(input,  exchange);
         }else {
             try {
-                taskOutputData = (N)mMediationTaskRT.execute(input,  exchange.getPublicExchange());
+                taskOutputData = mMediationTaskRT.execute(input,  exchange.getPublicExchange());
             }catch(ClassCastException cce) {
             	// Check for the cause of the class cast exception
             	String cceMessage = cce.getMessage();
@@ -314,7 +314,7 @@ public class MediationTaskWrapper<I, U, N extends I, A extends I, S, T, X> {
      * configured value.
      */
     private void updatePropertyAttributes(TaskContext<I, U, N, A, S, T, X> taskContext) {
-    	MediationTask task = (MediationTask)taskContext.getTaskConfiguration();
+    	MediationTask task = taskContext.getTaskConfiguration();
     	Method[] methods = task.getClass().getDeclaredMethods();
     	for(Method method : methods) {
     		Class<?> returnType = method.getReturnType();

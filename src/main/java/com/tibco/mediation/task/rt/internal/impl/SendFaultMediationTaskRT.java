@@ -252,7 +252,7 @@ public class SendFaultMediationTaskRT <I, U, N extends I, A extends I, S, T, X >
 		// pick the concrete declared fault.
 		if (!originalFault) {
 			if (isAbstractFault) {
-				N faultMessageData = (N) internalExchange.getMessageData();
+				N faultMessageData = internalExchange.getMessageData();
 				QName faultQName = null;
 				if (faultMessageData !=null) {
          

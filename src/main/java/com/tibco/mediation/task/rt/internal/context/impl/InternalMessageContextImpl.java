@@ -147,22 +147,22 @@ public class InternalMessageContextImpl<I, U, N extends I, A extends I, S, T, X>
 								// becomes the text "42".
 								if (paramConfigType != null) {
 									if (paramConfigType.equals("string")) {
-										pValue = (String) mInvocationCtx.getParameter(parameterName, String.class);
+										pValue = mInvocationCtx.getParameter(parameterName, String.class);
 									} else if (paramConfigType.equals("QName")) {
-										pValue = (QName) mInvocationCtx.getParameter(parameterName, QName.class);
+										pValue = mInvocationCtx.getParameter(parameterName, QName.class);
 									} else if (paramConfigType.equals("URI")) {
-										pValue = (URI) mInvocationCtx.getParameter(parameterName, URI.class);
+										pValue = mInvocationCtx.getParameter(parameterName, URI.class);
 									} else if (paramConfigType.equals("int")) {
-										pValue = (Integer) mInvocationCtx.getParameter(parameterName, Integer.class);
+										pValue = mInvocationCtx.getParameter(parameterName, Integer.class);
 									} else if (paramConfigType.equals("long")) {
-										pValue = (Long) mInvocationCtx.getParameter(parameterName, Long.class);
+										pValue = mInvocationCtx.getParameter(parameterName, Long.class);
 									} else if (paramConfigType.equals("boolean")) {
-										pValue = (Boolean) mInvocationCtx.getParameter(parameterName, Boolean.class);
+										pValue = mInvocationCtx.getParameter(parameterName, Boolean.class);
 									} else {
-										pValue = (Object) mInvocationCtx.getParameter(parameterName, Object.class);
+										pValue = mInvocationCtx.getParameter(parameterName, Object.class);
 									}
 								} else {
-									pValue = (Object) mInvocationCtx.getParameter(parameterName, Object.class);
+									pValue = mInvocationCtx.getParameter(parameterName, Object.class);
 								}
 								if (pValue != null) {
 									parameterValue = pValue.toString();
@@ -220,7 +220,7 @@ public class InternalMessageContextImpl<I, U, N extends I, A extends I, S, T, X>
 									// An epr parameter never uses paramNameEl: the imported EPR
 									// node goes straight under the parameters element, so the
 									// output has no element named after the parameter.
-									N eprNode = (N) mMediationListenerContext.createEPRMessageContextNode(mProcessingContext, mInvocationCtx, parameterName);
+									N eprNode = mMediationListenerContext.createEPRMessageContextNode(mProcessingContext, mInvocationCtx, parameterName);
 									N importedEPRNode = mMediationListenerContext.importNodeEx(model, mIncomingMessageContextDocument, eprNode, true);
 									model.appendChild(paramEl, importedEPRNode);
 								} else if (type.getLocalPart().equals("requestMessageContext") || type.getLocalPart().equals("replyMessageContext") || type.getLocalPart().equals("faultMessageContext")) {
